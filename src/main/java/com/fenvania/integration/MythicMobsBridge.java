@@ -75,7 +75,7 @@ public class MythicMobsBridge implements Listener {
             EventExecutor executor = (listener, event) -> handle(event, getKiller, getMobType, getInternalName);
             // MONITOR with ignoreCancelled true: the kill is only observed after other plugins
             // decide, and cancelled deaths never pay.
-            plugin.getServer().getPluginManager().registerEvent(eventClass, this, EventPriority.MONITOR, executor,
+            plugin.getServer().getPluginManager().registerEvent(eventClass.asSubclass(Event.class), this, EventPriority.MONITOR, executor,
                     plugin, true);
             available = true;
             plugin.getLogger().info("MythicMobs found - the MMKILL action is active.");

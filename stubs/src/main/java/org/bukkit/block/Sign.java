@@ -1,0 +1,21 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package org.bukkit.block;
+
+import org.bukkit.block.sign.Side;
+import org.bukkit.block.sign.SignSide;
+
+/** A sign's text; getLine/setLine work on the front side. */
+public interface Sign extends BlockState {
+
+    String getLine(int index);
+
+    void setLine(int index, String line);
+
+    String[] getLines();
+
+    SignSide getSide(Side side);
+
+    boolean isWaxed();
+
+    void setWaxed(boolean waxed);
+}

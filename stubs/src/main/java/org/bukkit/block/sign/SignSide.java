@@ -1,0 +1,11 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package org.bukkit.block.sign;
+
+public interface SignSide {
+
+    String getLine(int index);
+
+    void setLine(int index, String line);
+
+    String[] getLines();
+}

@@ -1,0 +1,6 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package org.bukkit.boss;
+
+public enum BarColor {
+    PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE
+}

@@ -1,0 +1,71 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.bukkit.configuration.Configuration;
+import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.MemoryConfiguration;
+
+/** A configuration that is saved to and loaded from text. */
+public abstract class FileConfiguration extends MemoryConfiguration {
+
+    public FileConfiguration() {
+    }
+
+    public FileConfiguration(Configuration defaults) {
+        super(defaults);
+    }
+
+    public void save(File file) throws IOException {
+        File parent = file.getCanonicalFile().getParentFile();
+        if (parent != null) {
+            Files.createDirectories(parent.toPath());
+        }
+        try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
+            writer.write(saveToString());
+        }
+    }
+
+    public void save(String file) throws IOException {
+        save(new File(file));
+    }
+
+    public abstract String saveToString();
+
+    public void load(File file) throws IOException, InvalidConfigurationException {
+        try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+            load(reader);
+        }
+    }
+
+    public void load(Reader reader) throws IOException, InvalidConfigurationException {
+        StringBuilder builder = new StringBuilder();
+        char[] buffer = new char[8192];
+        for (int n; (n = reader.read(buffer)) != -1; ) {
+            builder.append(buffer, 0, n);
+        }
+        loadFromString(builder.toString());
+    }
+
+    public void load(String file) throws IOException, InvalidConfigurationException {
+        load(new File(file));
+    }
+
+    public abstract void loadFromString(String contents) throws InvalidConfigurationException;
+
+    @Override
+    public FileConfigurationOptions options() {
+        if (options == null) {
+            options = new FileConfigurationOptions(this);
+        }
+        return (FileConfigurationOptions) options;
+    }
+}

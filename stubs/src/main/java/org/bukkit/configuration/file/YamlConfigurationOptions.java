@@ -1,0 +1,40 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package org.bukkit.configuration.file;
+
+public class YamlConfigurationOptions extends FileConfigurationOptions {
+
+    private int indent = 2;
+
+    protected YamlConfigurationOptions(YamlConfiguration configuration) {
+        super(configuration);
+    }
+
+    @Override
+    public YamlConfiguration configuration() {
+        return (YamlConfiguration) super.configuration();
+    }
+
+    @Override
+    public YamlConfigurationOptions copyDefaults(boolean value) {
+        super.copyDefaults(value);
+        return this;
+    }
+
+    @Override
+    public YamlConfigurationOptions header(String value) {
+        super.header(value);
+        return this;
+    }
+
+    public int indent() {
+        return indent;
+    }
+
+    public YamlConfigurationOptions indent(int value) {
+        if (value < 2 || value > 9) {
+            throw new IllegalArgumentException("Indent must be between 1 and 10 characters");
+        }
+        this.indent = value;
+        return this;
+    }
+}

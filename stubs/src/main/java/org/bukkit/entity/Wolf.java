@@ -1,0 +1,5 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package org.bukkit.entity;
+
+public interface Wolf extends Tameable {
+}

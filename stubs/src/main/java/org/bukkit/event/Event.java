@@ -1,0 +1,39 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package org.bukkit.event;
+
+/** Base of all events; each concrete event class offers a static getHandlerList(). */
+public abstract class Event {
+
+    private final boolean async;
+    private String name;
+
+    public Event() {
+        this(false);
+    }
+
+    public Event(boolean isAsync) {
+        this.async = isAsync;
+    }
+
+    public String getEventName() {
+        if (name == null) {
+            name = getClass().getSimpleName();
+        }
+        return name;
+    }
+
+    public abstract HandlerList getHandlers();
+
+    public final boolean isAsynchronous() {
+        return async;
+    }
+
+    public boolean callEvent() {
+        org.bukkit.Bukkit.getPluginManager().callEvent(this);
+        return !(this instanceof Cancellable c) || !c.isCancelled();
+    }
+
+    public enum Result {
+        DENY, DEFAULT, ALLOW
+    }
+}

@@ -1,0 +1,17 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package org.bukkit.event;
+
+public class EventException extends Exception {
+
+    public EventException(Throwable cause) {
+        super(cause);
+    }
+
+    public EventException(Throwable cause, String message) {
+        super(message, cause);
+    }
+
+    public EventException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,23 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package org.bukkit.permissions;
+
+import java.util.Set;
+
+import org.bukkit.plugin.Plugin;
+
+public interface Permissible extends ServerOperator {
+
+    boolean isPermissionSet(String name);
+
+    boolean hasPermission(String name);
+
+    PermissionAttachment addAttachment(Plugin plugin, String name, boolean value);
+
+    PermissionAttachment addAttachment(Plugin plugin);
+
+    void removeAttachment(PermissionAttachment attachment);
+
+    void recalculatePermissions();
+
+    Set<PermissionAttachmentInfo> getEffectivePermissions();
+}

@@ -1,0 +1,30 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package org.bukkit.persistence;
+
+import java.util.Set;
+
+import org.bukkit.NamespacedKey;
+
+/** Values stored under keys; each value is kept in the primitive form of its data type. */
+public interface PersistentDataContainer {
+
+    <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value);
+
+    /** True if a value of that type's primitive form is stored under the key. */
+    <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type);
+
+    boolean has(NamespacedKey key);
+
+    /** The value, or null; throws IllegalArgumentException if the stored value has another type. */
+    <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
+
+    <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue);
+
+    Set<NamespacedKey> getKeys();
+
+    void remove(NamespacedKey key);
+
+    boolean isEmpty();
+
+    PersistentDataAdapterContext getAdapterContext();
+}

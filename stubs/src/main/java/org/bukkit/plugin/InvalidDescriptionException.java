@@ -1,0 +1,14 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package org.bukkit.plugin;
+
+/** A plugin.yml that cannot be read. */
+public class InvalidDescriptionException extends Exception {
+
+    public InvalidDescriptionException(String message) {
+        super(message);
+    }
+
+    public InvalidDescriptionException(Throwable cause, String message) {
+        super(message, cause);
+    }
+}

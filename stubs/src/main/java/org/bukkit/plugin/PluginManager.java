@@ -1,0 +1,44 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package org.bukkit.plugin;
+
+import java.util.Set;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.permissions.Permission;
+
+public interface PluginManager {
+
+    Plugin getPlugin(String name);
+
+    Plugin[] getPlugins();
+
+    boolean isPluginEnabled(String name);
+
+    boolean isPluginEnabled(Plugin plugin);
+
+    void callEvent(Event event) throws IllegalStateException;
+
+    void registerEvents(Listener listener, Plugin plugin);
+
+    void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor,
+            Plugin plugin);
+
+    void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor,
+            Plugin plugin, boolean ignoreCancelled);
+
+    void enablePlugin(Plugin plugin);
+
+    void disablePlugin(Plugin plugin);
+
+    Permission getPermission(String name);
+
+    void addPermission(Permission perm);
+
+    void removePermission(String name);
+
+    Set<Permission> getDefaultPermissions(boolean op);
+
+    Set<Permission> getPermissions();
+}

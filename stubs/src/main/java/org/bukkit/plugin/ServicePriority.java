@@ -1,0 +1,6 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package org.bukkit.plugin;
+
+public enum ServicePriority {
+    Lowest, Low, Normal, High, Highest
+}

@@ -1,0 +1,51 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.command.ConsoleCommandSender;
+
+/** The server console: an operator; every message is printed as "[console] ..." and kept. */
+public final class StandInConsole extends StandInPermissible implements ConsoleCommandSender {
+
+    private final StandInServer server;
+    private final List<String> messages = new ArrayList<>();
+
+    StandInConsole(StandInServer server) {
+        this.server = server;
+        setOp(true);
+    }
+
+    @Override
+    public void sendMessage(String message) {
+        synchronized (messages) {
+            messages.add(message);
+        }
+        server.print("[console] " + message);
+    }
+
+    @Override
+    public String getName() {
+        return "CONSOLE";
+    }
+
+    /** Every message received so far. */
+    public List<String> messages() {
+        synchronized (messages) {
+            return new ArrayList<>(messages);
+        }
+    }
+
+    public String lastMessage() {
+        synchronized (messages) {
+            return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+        }
+    }
+
+    public void clearMessages() {
+        synchronized (messages) {
+            messages.clear();
+        }
+    }
+}

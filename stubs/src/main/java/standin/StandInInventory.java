@@ -1,0 +1,343 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package standin;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.BrewingStand;
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.AnvilInventory;
+import org.bukkit.inventory.BrewerInventory;
+import org.bukkit.inventory.CraftingInventory;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.Recipe;
+
+/** Slots of items with a holder and a title; a stored stack is a copy, getItem gives the stored stack itself. */
+public class StandInInventory implements Inventory {
+
+    private final InventoryHolder holder;
+    private final InventoryType type;
+    private final String title;
+    private final ItemStack[] items;
+    private final List<HumanEntity> viewers = new CopyOnWriteArrayList<>();
+
+    /** A chest-like inventory, as Bukkit.createInventory makes it: size a multiple of 9 up to 54. */
+    public StandInInventory(InventoryHolder holder, int size, String title) {
+        this(holder, InventoryType.CHEST, chestSize(size), title);
+    }
+
+    private static int chestSize(int size) {
+        if (size < 9 || size > 54 || size % 9 != 0) {
+            throw new IllegalArgumentException("Chests must have a size that is a multiple of 9, between 9 and 54 slots"
+                    + " (got " + size + ")");
+        }
+        return size;
+    }
+
+    public StandInInventory(InventoryHolder holder, InventoryType type) {
+        this(holder, type, type.getDefaultSize(), type.getDefaultTitle());
+    }
+
+    protected StandInInventory(InventoryHolder holder, InventoryType type, int size, String title) {
+        this.holder = holder;
+        this.type = type;
+        this.title = title == null ? type.getDefaultTitle() : title;
+        this.items = new ItemStack[size];
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public int getSize() {
+        return items.length;
+    }
+
+    @Override
+    public synchronized ItemStack getItem(int index) {
+        return items[index];
+    }
+
+    @Override
+    public synchronized void setItem(int index, ItemStack item) {
+        items[index] = item == null || item.getType().isAir() || item.getAmount() <= 0 ? null : item.clone();
+    }
+
+    @Override
+    public synchronized ItemStack[] getContents() {
+        return items.clone();
+    }
+
+    @Override
+    public synchronized void setContents(ItemStack[] contents) {
+        if (contents.length > items.length) {
+            throw new IllegalArgumentException("Invalid inventory size (" + contents.length + "); expected "
+                    + items.length + " or less");
+        }
+        for (int i = 0; i < items.length; i++) {
+            setItem(i, i < contents.length ? contents[i] : null);
+        }
+    }
+
+    /** Slots that take items by addItem (all of them, but for a player's inventory). */
+    protected int storageSize() {
+        return items.length;
+    }
+
+    @Override
+    public synchronized ItemStack[] getStorageContents() {
+        return Arrays.copyOf(items, storageSize());
+    }
+
+    @Override
+    public synchronized HashMap<Integer, ItemStack> addItem(ItemStack... add) {
+        HashMap<Integer, ItemStack> left = new HashMap<>();
+        for (int i = 0; i < add.length; i++) {
+            ItemStack item = add[i];
+            int amount = item.getAmount();
+            int max = item.getMaxStackSize();
+            for (int pass = 0; pass < 2 && amount > 0; pass++) {
+                for (int slot = 0; slot < storageSize() && amount > 0; slot++) {
+                    ItemStack there = items[slot];
+                    if (pass == 0 && there != null && there.isSimilar(item) && there.getAmount() < max) {
+                        int moved = Math.min(amount, max - there.getAmount());
+                        there.setAmount(there.getAmount() + moved);
+                        amount -= moved;
+                    } else if (pass == 1 && there == null) {
+                        int moved = Math.min(amount, max);
+                        items[slot] = item.clone();
+                        items[slot].setAmount(moved);
+                        amount -= moved;
+                    }
+                }
+            }
+            if (amount > 0) {
+                ItemStack rest = item.clone();
+                rest.setAmount(amount);
+                left.put(i, rest);
+            }
+        }
+        return left;
+    }
+
+    @Override
+    public synchronized HashMap<Integer, ItemStack> removeItem(ItemStack... remove) {
+        HashMap<Integer, ItemStack> left = new HashMap<>();
+        for (int i = 0; i < remove.length; i++) {
+            int amount = remove[i].getAmount();
+            for (int slot = 0; slot < items.length && amount > 0; slot++) {
+                if (items[slot] != null && items[slot].isSimilar(remove[i])) {
+                    int taken = Math.min(amount, items[slot].getAmount());
+                    items[slot].setAmount(items[slot].getAmount() - taken);
+                    if (items[slot].getAmount() <= 0) {
+                        items[slot] = null;
+                    }
+                    amount -= taken;
+                }
+            }
+            if (amount > 0) {
+                ItemStack rest = remove[i].clone();
+                rest.setAmount(amount);
+                left.put(i, rest);
+            }
+        }
+        return left;
+    }
+
+    @Override
+    public synchronized boolean contains(Material material) {
+        return Arrays.stream(items).anyMatch(item -> item != null && item.getType() == material);
+    }
+
+    @Override
+    public synchronized int firstEmpty() {
+        for (int slot = 0; slot < storageSize(); slot++) {
+            if (items[slot] == null) {
+                return slot;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public synchronized boolean isEmpty() {
+        return Arrays.stream(items).allMatch(item -> item == null);
+    }
+
+    @Override
+    public synchronized void clear() {
+        Arrays.fill(items, null);
+    }
+
+    @Override
+    public void clear(int index) {
+        setItem(index, null);
+    }
+
+    @Override
+    public List<HumanEntity> getViewers() {
+        return viewers;
+    }
+
+    @Override
+    public InventoryType getType() {
+        return type;
+    }
+
+    @Override
+    public InventoryHolder getHolder() {
+        return holder;
+    }
+
+    @Override
+    public Location getLocation() {
+        return holder instanceof BlockState state ? state.getLocation() : null;
+    }
+
+    @Override
+    public Iterator<ItemStack> iterator() {
+        return Arrays.asList(getContents()).iterator();
+    }
+
+    /** A brewing stand's slots: 0-2 bottles, 3 ingredient, 4 fuel. */
+    public static class Brewer extends StandInInventory implements BrewerInventory {
+
+        public Brewer(BrewingStand holder) {
+            super(holder, InventoryType.BREWING);
+        }
+
+        @Override
+        public ItemStack getIngredient() {
+            return getItem(3);
+        }
+
+        @Override
+        public void setIngredient(ItemStack ingredient) {
+            setItem(3, ingredient);
+        }
+
+        @Override
+        public ItemStack getFuel() {
+            return getItem(4);
+        }
+
+        @Override
+        public void setFuel(ItemStack fuel) {
+            setItem(4, fuel);
+        }
+
+        @Override
+        public BrewingStand getHolder() {
+            return (BrewingStand) super.getHolder();
+        }
+    }
+
+    /** A crafting grid: slot 0 the result, then the matrix (3x3 at a table, 2x2 in the player's own). */
+    public static class Crafting extends StandInInventory implements CraftingInventory {
+
+        private Recipe recipe;
+
+        public Crafting(InventoryHolder holder, boolean table) {
+            super(holder, table ? InventoryType.WORKBENCH : InventoryType.CRAFTING);
+        }
+
+        @Override
+        public ItemStack getResult() {
+            return getItem(0);
+        }
+
+        @Override
+        public void setResult(ItemStack result) {
+            setItem(0, result);
+        }
+
+        @Override
+        public ItemStack[] getMatrix() {
+            return Arrays.copyOfRange(getContents(), 1, getSize());
+        }
+
+        @Override
+        public void setMatrix(ItemStack[] contents) {
+            for (int i = 1; i < getSize(); i++) {
+                setItem(i, i - 1 < contents.length ? contents[i - 1] : null);
+            }
+        }
+
+        @Override
+        public Recipe getRecipe() {
+            return recipe;
+        }
+
+        /** Sets the recipe the matrix makes, and shows its result. */
+        public void setRecipe(Recipe recipe) {
+            this.recipe = recipe;
+            setResult(recipe == null ? null : recipe.getResult());
+        }
+    }
+
+    /** An anvil: slots 0 and 1 the inputs, 2 the result, with the level cost of the result. */
+    public static class Anvil extends StandInInventory implements AnvilInventory {
+
+        private int repairCost;
+        private int maximumRepairCost = 40;
+        private String renameText;
+
+        public Anvil(InventoryHolder holder) {
+            super(holder, InventoryType.ANVIL);
+        }
+
+        @Override
+        public String getRenameText() {
+            return renameText;
+        }
+
+        public void setRenameText(String renameText) {
+            this.renameText = renameText;
+        }
+
+        @Override
+        public int getRepairCost() {
+            return repairCost;
+        }
+
+        @Override
+        public void setRepairCost(int levels) {
+            repairCost = levels;
+        }
+
+        @Override
+        public int getMaximumRepairCost() {
+            return maximumRepairCost;
+        }
+
+        @Override
+        public void setMaximumRepairCost(int levels) {
+            maximumRepairCost = levels;
+        }
+
+        @Override
+        public ItemStack getFirstItem() {
+            return getItem(0);
+        }
+
+        @Override
+        public ItemStack getSecondItem() {
+            return getItem(1);
+        }
+
+        @Override
+        public ItemStack getResult() {
+            return getItem(2);
+        }
+    }
+}

@@ -1,0 +1,151 @@
+// Part of the stand-in of the Paper server (tests and launcher only).
+package standin;
+
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.bukkit.Bukkit;
+import org.bukkit.permissions.Permissible;
+import org.bukkit.permissions.Permission;
+import org.bukkit.permissions.PermissionAttachment;
+import org.bukkit.permissions.PermissionAttachmentInfo;
+import org.bukkit.permissions.ServerOperator;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginManager;
+
+/**
+ * Permissions as Bukkit works them out: the defaults of the registered permissions for the op flag, then
+ * permissions granted by hand ({@link #setPermission}, like a permissions plugin), then plugin attachments; each
+ * with its child permissions. A permission nobody set follows its registered default, else op only.
+ */
+public class StandInPermissible implements Permissible {
+
+    private final ServerOperator opable;
+    private final List<PermissionAttachment> attachments = new CopyOnWriteArrayList<>();
+    private final Map<String, Boolean> granted = new LinkedHashMap<>();
+    private final Permissible owner;
+    private volatile boolean op;
+
+    public StandInPermissible(ServerOperator opable) {
+        this.opable = opable;
+        this.owner = opable instanceof Permissible p ? p : this;
+    }
+
+    public StandInPermissible() {
+        this(null);
+    }
+
+    @Override
+    public boolean isOp() {
+        return opable == null ? op : opable.isOp();
+    }
+
+    @Override
+    public void setOp(boolean value) {
+        if (opable == null) {
+            op = value;
+        } else {
+            opable.setOp(value);
+        }
+    }
+
+    /** Grants or denies a permission directly (as a permissions plugin would). */
+    public synchronized void setPermission(String name, boolean value) {
+        granted.put(name.toLowerCase(Locale.ROOT), value);
+    }
+
+    public void addPermission(String name) {
+        setPermission(name, true);
+    }
+
+    public synchronized void unsetPermission(String name) {
+        granted.remove(name.toLowerCase(Locale.ROOT));
+    }
+
+    @Override
+    public boolean isPermissionSet(String name) {
+        return effective().containsKey(name.toLowerCase(Locale.ROOT));
+    }
+
+    @Override
+    public boolean hasPermission(String name) {
+        String key = name.toLowerCase(Locale.ROOT);
+        PermissionAttachmentInfo info = effective().get(key);
+        if (info != null) {
+            return info.getValue();
+        }
+        Permission perm = manager() == null ? null : manager().getPermission(key);
+        return (perm == null ? Permission.DEFAULT_PERMISSION : perm.getDefault()).getValue(isOp());
+    }
+
+    @Override
+    public PermissionAttachment addAttachment(Plugin plugin, String name, boolean value) {
+        PermissionAttachment attachment = addAttachment(plugin);
+        attachment.setPermission(name, value);
+        return attachment;
+    }
+
+    @Override
+    public PermissionAttachment addAttachment(Plugin plugin) {
+        PermissionAttachment attachment = new PermissionAttachment(plugin, owner);
+        attachments.add(attachment);
+        return attachment;
+    }
+
+    @Override
+    public void removeAttachment(PermissionAttachment attachment) {
+        if (attachment == null) {
+            throw new IllegalArgumentException("Attachment cannot be null");
+        }
+        if (!attachments.remove(attachment)) {
+            throw new IllegalArgumentException("Given attachment is not part of Permissible object " + owner);
+        }
+    }
+
+    @Override
+    public void recalculatePermissions() {
+        // Worked out on every query; nothing is cached.
+    }
+
+    @Override
+    public Set<PermissionAttachmentInfo> getEffectivePermissions() {
+        return new HashSet<>(effective().values());
+    }
+
+    private static PluginManager manager() {
+        return Bukkit.getServer() == null ? null : Bukkit.getPluginManager();
+    }
+
+    private Map<String, PermissionAttachmentInfo> effective() {
+        Map<String, PermissionAttachmentInfo> out = new LinkedHashMap<>();
+        PluginManager pm = manager();
+        if (pm != null) {
+            for (Permission perm : pm.getDefaultPermissions(isOp())) {
+                put(out, perm.getName(), true, null, pm);
+            }
+        }
+        synchronized (this) {
+            granted.forEach((name, value) -> put(out, name, value, null, pm));
+        }
+        for (PermissionAttachment attachment : attachments) {
+            attachment.getPermissions().forEach((name, value) -> put(out, name, value, attachment, pm));
+        }
+        return out;
+    }
+
+    private void put(Map<String, PermissionAttachmentInfo> out, String name, boolean value,
+            PermissionAttachment attachment, PluginManager pm) {
+        String key = name.toLowerCase(Locale.ROOT);
+        out.put(key, new PermissionAttachmentInfo(owner, key, attachment, value));
+        Permission perm = pm == null ? null : pm.getPermission(key);
+        if (perm != null) {
+            // A child takes the parent's value, inverted when the parent is denied.
+            perm.getChildren().forEach((child, childValue) -> put(out, child, childValue ^ !value, attachment, pm));
+        }
+    }
+}
