@@ -29,9 +29,6 @@ final class StandInCommands {
         String prefix = plugin.getName().toLowerCase(Locale.ENGLISH);
         plugin.getDescription().getCommands().forEach((name, props) -> {
             PluginCommand command = new PluginCommand(name, plugin);
-            if (props.get("description") != null) {
-                command.setDescription(props.get("description").toString());
-            }
             if (props.get("usage") != null) {
                 command.setUsage(props.get("usage").toString());
             }
@@ -45,7 +42,6 @@ final class StandInCommands {
             } else if (value != null) {
                 aliases.add(value.toString());
             }
-            command.setAliases(aliases);
             List<String> labels = new ArrayList<>(aliases);
             labels.add(0, name);
             for (String label : labels) {

@@ -2,6 +2,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.command.ConsoleCommandSender;
@@ -10,7 +11,7 @@ import org.bukkit.command.ConsoleCommandSender;
 public final class StandInConsole extends StandInPermissible implements ConsoleCommandSender {
 
     private final StandInServer server;
-    private final List<String> messages = new ArrayList<>();
+    private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 
     StandInConsole(StandInServer server) {
         this.server = server;
@@ -19,9 +20,7 @@ public final class StandInConsole extends StandInPermissible implements ConsoleC
 
     @Override
     public void sendMessage(String message) {
-        synchronized (messages) {
-            messages.add(message);
-        }
+        messages.add(message);
         server.print("[console] " + message);
     }
 
@@ -30,11 +29,9 @@ public final class StandInConsole extends StandInPermissible implements ConsoleC
         return "CONSOLE";
     }
 
-    /** Every message received so far. */
+    /** Every message received so far (the live list). */
     public List<String> messages() {
-        synchronized (messages) {
-            return new ArrayList<>(messages);
-        }
+        return messages;
     }
 
     public String lastMessage() {
@@ -44,8 +41,6 @@ public final class StandInConsole extends StandInPermissible implements ConsoleC
     }
 
     public void clearMessages() {
-        synchronized (messages) {
-            messages.clear();
-        }
+        messages.clear();
     }
 }

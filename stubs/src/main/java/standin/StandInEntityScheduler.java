@@ -29,11 +29,6 @@ public final class StandInEntityScheduler implements EntityScheduler {
     }
 
     @Override
-    public boolean execute(Plugin plugin, Runnable run, Runnable retired, long delay) {
-        return schedule(plugin, t -> run.run(), retired, Math.max(1, delay), 0) != null;
-    }
-
-    @Override
     public ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired) {
         return schedule(plugin, task, retired, 1, 0);
     }
@@ -42,12 +37,5 @@ public final class StandInEntityScheduler implements EntityScheduler {
     public ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired, long delayTicks) {
         StandInFolia.checkTicks(delayTicks, 1);
         return schedule(plugin, task, retired, delayTicks, 0);
-    }
-
-    @Override
-    public ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired,
-            long initialDelayTicks, long periodTicks) {
-        StandInFolia.checkTicks(initialDelayTicks, periodTicks);
-        return schedule(plugin, task, retired, initialDelayTicks, periodTicks);
     }
 }

@@ -35,18 +35,8 @@ public final class StandInFolia implements GlobalRegionScheduler, RegionSchedule
         }
 
         @Override
-        public Plugin getOwningPlugin() {
-            return task.owner;
-        }
-
-        @Override
-        public boolean isRepeatingTask() {
-            return task.period > 0;
-        }
-
-        @Override
         public CancelledState cancel() {
-            boolean repeating = isRepeatingTask();
+            boolean repeating = task.period > 0;
             if (task.cancelled) {
                 return repeating && task.running ? CancelledState.NEXT_RUNS_CANCELLED_ALREADY
                         : CancelledState.CANCELLED_ALREADY;
@@ -60,15 +50,6 @@ public final class StandInFolia implements GlobalRegionScheduler, RegionSchedule
             boolean running = task.running;
             task.cancel();
             return running ? CancelledState.NEXT_RUNS_CANCELLED : CancelledState.CANCELLED_BY_CALLER;
-        }
-
-        @Override
-        public ExecutionState getExecutionState() {
-            if (task.cancelled) {
-                return task.running ? ExecutionState.CANCELLED_RUNNING : ExecutionState.CANCELLED;
-            }
-            return task.running ? ExecutionState.RUNNING : task.finished ? ExecutionState.FINISHED
-                    : ExecutionState.IDLE;
         }
     }
 
@@ -104,11 +85,6 @@ public final class StandInFolia implements GlobalRegionScheduler, RegionSchedule
     }
 
     @Override
-    public void execute(Plugin plugin, Runnable run) {
-        run(plugin, t -> run.run());
-    }
-
-    @Override
     public ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task) {
         return schedule(plugin, task, true, 1, 0, "global", null, null);
     }
@@ -127,11 +103,6 @@ public final class StandInFolia implements GlobalRegionScheduler, RegionSchedule
     }
 
     @Override
-    public void execute(Plugin plugin, Location location, Runnable run) {
-        run(plugin, location, t -> run.run());
-    }
-
-    @Override
     public ScheduledTask run(Plugin plugin, Location location, Consumer<ScheduledTask> task) {
         return schedule(plugin, task, true, 1, 0, "region", null, null);
     }
@@ -140,13 +111,6 @@ public final class StandInFolia implements GlobalRegionScheduler, RegionSchedule
     public ScheduledTask runDelayed(Plugin plugin, Location location, Consumer<ScheduledTask> task, long delayTicks) {
         checkTicks(delayTicks, 1);
         return schedule(plugin, task, true, delayTicks, 0, "region", null, null);
-    }
-
-    @Override
-    public ScheduledTask runAtFixedRate(Plugin plugin, Location location, Consumer<ScheduledTask> task,
-            long initialDelayTicks, long periodTicks) {
-        checkTicks(initialDelayTicks, periodTicks);
-        return schedule(plugin, task, true, initialDelayTicks, periodTicks, "region", null, null);
     }
 
     @Override
@@ -170,11 +134,5 @@ public final class StandInFolia implements GlobalRegionScheduler, RegionSchedule
         }
         return schedule(plugin, task, false, ticks(initialDelay, unit), Math.max(1, ticks(period, unit)), "async",
                 null, null);
-    }
-
-    @Override
-    public void cancelTasks(Plugin plugin) {
-        scheduler.cancelTasks(plugin, "global");
-        scheduler.cancelTasks(plugin, "async");
     }
 }

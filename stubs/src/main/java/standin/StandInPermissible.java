@@ -63,10 +63,6 @@ public class StandInPermissible implements Permissible {
         setPermission(name, true);
     }
 
-    public synchronized void unsetPermission(String name) {
-        granted.remove(name.toLowerCase(Locale.ROOT));
-    }
-
     @Override
     public boolean isPermissionSet(String name) {
         return effective().containsKey(name.toLowerCase(Locale.ROOT));

@@ -52,16 +52,6 @@ public final class StandInPluginManager implements PluginManager {
     }
 
     @Override
-    public boolean isPluginEnabled(String name) {
-        return isPluginEnabled(getPlugin(name));
-    }
-
-    @Override
-    public synchronized boolean isPluginEnabled(Plugin plugin) {
-        return plugin != null && plugins.containsValue(plugin) && plugin.isEnabled();
-    }
-
-    @Override
     public void enablePlugin(Plugin plugin) {
         if (plugin.isEnabled()) {
             return;
@@ -160,12 +150,6 @@ public final class StandInPluginManager implements PluginManager {
 
     @Override
     public void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority,
-            EventExecutor executor, Plugin plugin) {
-        registerEvent(event, listener, priority, executor, plugin, false);
-    }
-
-    @Override
-    public void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority,
             EventExecutor executor, Plugin plugin, boolean ignoreCancelled) {
         if (!plugin.isEnabled()) {
             throw new IllegalPluginAccessException("Plugin attempted to register " + event + " while not enabled");
@@ -206,11 +190,6 @@ public final class StandInPluginManager implements PluginManager {
     }
 
     @Override
-    public synchronized void removePermission(String name) {
-        permissions.remove(name.toLowerCase(Locale.ROOT));
-    }
-
-    @Override
     public synchronized Set<Permission> getDefaultPermissions(boolean op) {
         Set<Permission> out = new LinkedHashSet<>();
         for (Permission perm : permissions.values()) {
@@ -219,10 +198,5 @@ public final class StandInPluginManager implements PluginManager {
             }
         }
         return out;
-    }
-
-    @Override
-    public synchronized Set<Permission> getPermissions() {
-        return new LinkedHashSet<>(permissions.values());
     }
 }

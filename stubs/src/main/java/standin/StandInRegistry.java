@@ -6,21 +6,19 @@ import java.lang.reflect.Modifier;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Function;
 
+import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
 
 /** A registry of the constants (public static final fields) that a type declares, by their keys. */
-public final class StandInRegistry<T> implements Registry<T> {
+public final class StandInRegistry<T extends Keyed> implements Registry<T> {
 
     private final Class<T> type;
-    private final Function<T, NamespacedKey> keyOf;
     private Map<NamespacedKey, T> values;
 
-    public StandInRegistry(Class<T> type, Function<T, NamespacedKey> keyOf) {
+    public StandInRegistry(Class<T> type) {
         this.type = type;
-        this.keyOf = keyOf;
     }
 
     private synchronized Map<NamespacedKey, T> values() {
@@ -31,7 +29,7 @@ public final class StandInRegistry<T> implements Registry<T> {
                 if (Modifier.isStatic(mod) && Modifier.isFinal(mod) && field.getType() == type) {
                     try {
                         T value = type.cast(field.get(null));
-                        values.put(keyOf.apply(value), value);
+                        values.put(value.getKey(), value);
                     } catch (IllegalAccessException e) {
                         throw new IllegalStateException(e);
                     }

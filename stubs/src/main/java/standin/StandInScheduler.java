@@ -231,11 +231,6 @@ public final class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
-    public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, false, 0, 0);
-    }
-
-    @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
         return schedule(plugin, task, true, delay, 0);
     }
@@ -256,21 +251,7 @@ public final class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
-    public synchronized void cancelTask(int taskId) {
-        for (Task task : new ArrayList<>(queue)) {
-            if (task.id == taskId) {
-                task.cancel();
-            }
-        }
-    }
-
-    @Override
     public void cancelTasks(Plugin plugin) {
         cancelTasks(plugin, "bukkit");
-    }
-
-    @Override
-    public synchronized boolean isQueued(int taskId) {
-        return queue.stream().anyMatch(t -> t.id == taskId && !t.cancelled);
     }
 }

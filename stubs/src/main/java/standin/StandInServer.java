@@ -434,11 +434,6 @@ public final class StandInServer implements Server {
     }
 
     @Override
-    public int getCurrentTick() {
-        return (int) scheduler.currentTick();
-    }
-
-    @Override
     public synchronized Collection<StandInPlayer> getOnlinePlayers() {
         return List.copyOf(online.values());
     }
@@ -525,51 +520,13 @@ public final class StandInServer implements Server {
     }
 
     @Override
-    public int broadcastMessage(String message) {
-        return broadcast(message, "bukkit.broadcast.user");
-    }
-
-    @Override
-    public int broadcast(String message, String permission) {
-        int count = 0;
-        for (Player player : getOnlinePlayers()) {
-            if (player.hasPermission(permission)) {
-                player.sendMessage(message);
-                count++;
-            }
-        }
-        console.sendMessage(message);
-        return count + 1;
-    }
-
-    @Override
     public synchronized World getWorld(String name) {
         return worlds.get(name.toLowerCase(Locale.ROOT));
     }
 
     @Override
-    public synchronized List<World> getWorlds() {
-        return new ArrayList<>(worlds.values());
-    }
-
-    @Override
-    public File getWorldContainer() {
-        return folder;
-    }
-
-    @Override
-    public File getPluginsFolder() {
-        return pluginsFolder;
-    }
-
-    @Override
-    public String getUpdateFolder() {
-        return "update";
-    }
-
-    @Override
     public File getUpdateFolderFile() {
-        return new File(pluginsFolder, getUpdateFolder());
+        return new File(pluginsFolder, "update");
     }
 
     @Override

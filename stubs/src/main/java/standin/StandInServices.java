@@ -2,7 +2,6 @@
 package standin;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,12 +41,6 @@ public final class StandInServices implements ServicesManager {
     }
 
     @Override
-    public synchronized void unregister(Object provider) {
-        providers.values().forEach(list -> list.removeIf(r -> r.getProvider() == provider));
-        providers.values().removeIf(List::isEmpty);
-    }
-
-    @Override
     public <T> T load(Class<T> service) {
         RegisteredServiceProvider<T> registration = getRegistration(service);
         return registration == null ? null : registration.getProvider();
@@ -58,18 +51,5 @@ public final class StandInServices implements ServicesManager {
     public synchronized <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
         List<RegisteredServiceProvider<?>> list = providers.get(service);
         return list == null ? null : (RegisteredServiceProvider<T>) list.get(0);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public synchronized <T> Collection<RegisteredServiceProvider<T>> getRegistrations(Class<T> service) {
-        List<RegisteredServiceProvider<T>> out = new ArrayList<>();
-        providers.getOrDefault(service, List.of()).forEach(r -> out.add((RegisteredServiceProvider<T>) r));
-        return out;
-    }
-
-    @Override
-    public synchronized <T> boolean isProvidedFor(Class<T> service) {
-        return providers.containsKey(service);
     }
 }

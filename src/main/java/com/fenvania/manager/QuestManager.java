@@ -65,22 +65,26 @@ public class QuestManager {
         }
         PlayerJobData data = plugin.getJobManager().getData(player.getUniqueId());
         // The timer, the menu and the admin command may all ask at once; one rollover is enough.
+        // A period is only marked once it got quests, so a player who takes a job later in the
+        // period (e.g. on first join) gets that job's quests at the next refresh.
         synchronized (data) {
             long day = currentDay();
-            if (data.getQuestDay() != day) {
-                assign(data, false, configManager.getQuestsPerDay());
+            if (data.getQuestDay() != day && assign(data, false, configManager.getQuestsPerDay())) {
                 data.setQuestDay(day);
             }
             long week = currentWeek();
-            if (data.getQuestWeek() != week) {
-                assign(data, true, configManager.features().weeklyQuests().perWeek());
+            if (data.getQuestWeek() != week
+                    && assign(data, true, configManager.features().weeklyQuests().perWeek())) {
                 data.setQuestWeek(week);
             }
         }
     }
 
-    /** Replaces the quests of one period (unfinished ones are dropped) with up to {@code count} random ones. */
-    private void assign(PlayerJobData data, boolean weekly, int count) {
+    /**
+     * Replaces the quests of one period (unfinished ones are dropped) with up to {@code count}
+     * random ones. Returns false when none could be assigned.
+     */
+    private boolean assign(PlayerJobData data, boolean weekly, int count) {
         Map<String, QuestProgress> quests = data.getQuests();
         // Entries whose quest was removed from the config go too.
         quests.keySet().removeIf(id -> {
@@ -100,6 +104,7 @@ public class QuestManager {
             int required = random.nextInt(quest.getMinAmount(), quest.getMaxAmount() + 1);
             quests.put(quest.getId(), new QuestProgress(quest.getId(), Math.max(1, required), 0, false));
         }
+        return count > 0 && !candidates.isEmpty();
     }
 
     /** A quest without a job suits everyone; a job quest needs that job at its required level. */

@@ -7,7 +7,6 @@ import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 
 import java.io.File;
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
 
@@ -98,10 +97,6 @@ public final class Bukkit {
         return server.isPrimaryThread();
     }
 
-    public static int getCurrentTick() {
-        return server.getCurrentTick();
-    }
-
     public static Collection<? extends Player> getOnlinePlayers() {
         return server.getOnlinePlayers();
     }
@@ -142,32 +137,8 @@ public final class Bukkit {
         return server.getPluginCommand(name);
     }
 
-    public static int broadcastMessage(String message) {
-        return server.broadcastMessage(message);
-    }
-
-    public static int broadcast(String message, String permission) {
-        return server.broadcast(message, permission);
-    }
-
     public static World getWorld(String name) {
         return server.getWorld(name);
-    }
-
-    public static List<World> getWorlds() {
-        return server.getWorlds();
-    }
-
-    public static File getWorldContainer() {
-        return server.getWorldContainer();
-    }
-
-    public static File getPluginsFolder() {
-        return server.getPluginsFolder();
-    }
-
-    public static String getUpdateFolder() {
-        return server.getUpdateFolder();
     }
 
     public static File getUpdateFolderFile() {

@@ -6,9 +6,9 @@ import org.bukkit.generator.structure.Structure;
 import standin.StandInRegistry;
 
 /** Game objects by key. */
-public interface Registry<T> extends Iterable<T> {
+public interface Registry<T extends Keyed> extends Iterable<T> {
 
-    Registry<Structure> STRUCTURE = new StandInRegistry<>(Structure.class, Structure::getKey);
+    Registry<Structure> STRUCTURE = new StandInRegistry<>(Structure.class);
 
     T get(NamespacedKey key);
 }

@@ -7,7 +7,6 @@ import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 
 import java.io.File;
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
 
@@ -53,8 +52,6 @@ public interface Server {
 
     boolean isPrimaryThread();
 
-    int getCurrentTick();
-
     Collection<? extends Player> getOnlinePlayers();
 
     Player getPlayer(String name);
@@ -75,19 +72,7 @@ public interface Server {
 
     PluginCommand getPluginCommand(String name);
 
-    int broadcastMessage(String message);
-
-    int broadcast(String message, String permission);
-
     World getWorld(String name);
-
-    List<World> getWorlds();
-
-    File getWorldContainer();
-
-    File getPluginsFolder();
-
-    String getUpdateFolder();
 
     File getUpdateFolderFile();
 

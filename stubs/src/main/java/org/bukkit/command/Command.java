@@ -12,8 +12,6 @@ import org.bukkit.entity.Player;
 public abstract class Command {
 
     private final String name;
-    private List<String> aliases;
-    private String description;
     private String usageMessage;
     private String permission;
 
@@ -23,9 +21,7 @@ public abstract class Command {
 
     protected Command(String name, String description, String usageMessage, List<String> aliases) {
         this.name = name;
-        this.description = description == null ? "" : description;
         this.usageMessage = usageMessage == null ? "/" + name : usageMessage;
-        this.aliases = aliases;
     }
 
     public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
@@ -47,10 +43,6 @@ public abstract class Command {
     }
 
     public String getName() {
-        return name;
-    }
-
-    public String getLabel() {
         return name;
     }
 
@@ -81,24 +73,6 @@ public abstract class Command {
         target.sendMessage("\u00a7cI'm sorry, but you do not have permission to perform this command. Please contact"
                 + " the server administrators if you believe that this is a mistake.");
         return false;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
-    }
-
-    public Command setAliases(List<String> aliases) {
-        this.aliases = aliases;
-        return this;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public Command setDescription(String description) {
-        this.description = description == null ? "" : description;
-        return this;
     }
 
     public String getUsage() {

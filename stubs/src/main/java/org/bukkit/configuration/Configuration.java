@@ -1,15 +1,11 @@
 // Part of the stand-in of the Paper server (tests and launcher only).
 package org.bukkit.configuration;
 
-import java.util.Map;
-
 /** A root section that may have a configuration of defaults. */
 public interface Configuration extends ConfigurationSection {
 
     @Override
     void addDefault(String path, Object value);
-
-    void addDefaults(Map<String, Object> defaults);
 
     void setDefaults(Configuration defaults);
 

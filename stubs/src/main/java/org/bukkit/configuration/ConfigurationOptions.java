@@ -19,11 +19,6 @@ public class ConfigurationOptions {
         return pathSeparator;
     }
 
-    public ConfigurationOptions pathSeparator(char value) {
-        this.pathSeparator = value;
-        return this;
-    }
-
     public boolean copyDefaults() {
         return copyDefaults;
     }

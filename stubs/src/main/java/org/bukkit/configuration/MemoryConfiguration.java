@@ -1,8 +1,6 @@
 // Part of the stand-in of the Paper server (tests and launcher only).
 package org.bukkit.configuration;
 
-import java.util.Map;
-
 /** A configuration held in memory only. */
 public class MemoryConfiguration extends MemorySection implements Configuration {
 
@@ -12,21 +10,12 @@ public class MemoryConfiguration extends MemorySection implements Configuration 
     public MemoryConfiguration() {
     }
 
-    public MemoryConfiguration(Configuration defaults) {
-        this.defaults = defaults;
-    }
-
     @Override
     public void addDefault(String path, Object value) {
         if (defaults == null) {
             defaults = new MemoryConfiguration();
         }
         defaults.set(path, value);
-    }
-
-    @Override
-    public void addDefaults(Map<String, Object> defaults) {
-        defaults.forEach(this::addDefault);
     }
 
     @Override

@@ -194,19 +194,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public ConfigurationSection createSection(String path, Map<?, ?> values) {
-        ConfigurationSection section = createSection(path);
-        for (Map.Entry<?, ?> entry : values.entrySet()) {
-            if (entry.getValue() instanceof Map<?, ?> m) {
-                section.createSection(entry.getKey().toString(), m);
-            } else {
-                section.set(entry.getKey().toString(), entry.getValue());
-            }
-        }
-        return section;
-    }
-
-    @Override
     public String getString(String path) {
         Object def = getDefault(path);
         return getString(path, def != null ? def.toString() : null);
@@ -216,11 +203,6 @@ public class MemorySection implements ConfigurationSection {
     public String getString(String path, String def) {
         Object val = get(path, def);
         return val != null ? val.toString() : def;
-    }
-
-    @Override
-    public boolean isString(String path) {
-        return get(path) instanceof String;
     }
 
     @Override
@@ -234,11 +216,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isInt(String path) {
-        return get(path) instanceof Integer;
-    }
-
-    @Override
     public boolean getBoolean(String path) {
         return getBoolean(path, getDefault(path) instanceof Boolean b && b);
     }
@@ -246,11 +223,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public boolean getBoolean(String path, boolean def) {
         return get(path, def) instanceof Boolean b ? b : def;
-    }
-
-    @Override
-    public boolean isBoolean(String path) {
-        return get(path) instanceof Boolean;
     }
 
     @Override
@@ -264,11 +236,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isDouble(String path) {
-        return get(path) instanceof Double;
-    }
-
-    @Override
     public long getLong(String path) {
         return getLong(path, getDefault(path) instanceof Number n ? n.longValue() : 0);
     }
@@ -276,11 +243,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public long getLong(String path, long def) {
         return get(path, def) instanceof Number n ? n.longValue() : def;
-    }
-
-    @Override
-    public boolean isLong(String path) {
-        return get(path) instanceof Long;
     }
 
     @Override
@@ -318,39 +280,6 @@ public class MemorySection implements ConfigurationSection {
                 return null;
             }
         });
-    }
-
-    @Override
-    public List<Double> getDoubleList(String path) {
-        return convert(path, o -> {
-            if (o instanceof Number n) {
-                return n.doubleValue();
-            }
-            try {
-                return o instanceof String s ? Double.valueOf(s) : null;
-            } catch (NumberFormatException e) {
-                return null;
-            }
-        });
-    }
-
-    @Override
-    public List<Long> getLongList(String path) {
-        return convert(path, o -> {
-            if (o instanceof Number n) {
-                return n.longValue();
-            }
-            try {
-                return o instanceof String s ? Long.valueOf(s) : null;
-            } catch (NumberFormatException e) {
-                return null;
-            }
-        });
-    }
-
-    @Override
-    public List<Map<?, ?>> getMapList(String path) {
-        return convert(path, o -> o instanceof Map<?, ?> m ? m : null);
     }
 
     /** The list at {@code path} with each element converted; elements that give null are left out. */

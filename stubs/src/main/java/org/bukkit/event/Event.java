@@ -28,11 +28,6 @@ public abstract class Event {
         return async;
     }
 
-    public boolean callEvent() {
-        org.bukkit.Bukkit.getPluginManager().callEvent(this);
-        return !(this instanceof Cancellable c) || !c.isCancelled();
-    }
-
     public enum Result {
         DENY, DEFAULT, ALLOW
     }

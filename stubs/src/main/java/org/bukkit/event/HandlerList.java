@@ -22,24 +22,9 @@ public class HandlerList {
         }
     }
 
-    public static void unregisterAll() {
-        for (HandlerList list : getHandlerLists()) {
-            synchronized (list) {
-                list.handlers.clear();
-                list.bake();
-            }
-        }
-    }
-
     public static void unregisterAll(Plugin plugin) {
         for (HandlerList list : getHandlerLists()) {
             list.unregister(plugin);
-        }
-    }
-
-    public static void unregisterAll(Listener listener) {
-        for (HandlerList list : getHandlerLists()) {
-            list.unregister(listener);
         }
     }
 
@@ -59,18 +44,6 @@ public class HandlerList {
 
     public synchronized void unregister(Plugin plugin) {
         if (handlers.removeIf(l -> l.getPlugin().equals(plugin))) {
-            bake();
-        }
-    }
-
-    public synchronized void unregister(Listener listener) {
-        if (handlers.removeIf(l -> l.getListener().equals(listener))) {
-            bake();
-        }
-    }
-
-    public synchronized void unregister(RegisteredListener listener) {
-        if (handlers.remove(listener)) {
             bake();
         }
     }

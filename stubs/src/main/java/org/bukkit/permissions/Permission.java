@@ -12,12 +12,10 @@ public class Permission {
 
     private final String name;
     private final Map<String, Boolean> children = new LinkedHashMap<>();
-    private PermissionDefault defaultValue;
-    private String description;
+    private final PermissionDefault defaultValue;
 
     public Permission(String name, String description, PermissionDefault defaultValue, Map<String, Boolean> children) {
         this.name = name;
-        this.description = description == null ? "" : description;
         this.defaultValue = defaultValue == null ? DEFAULT_PERMISSION : defaultValue;
         if (children != null) {
             this.children.putAll(children);
@@ -26,10 +24,6 @@ public class Permission {
 
     public Permission(String name, PermissionDefault defaultValue) {
         this(name, null, defaultValue, null);
-    }
-
-    public Permission(String name) {
-        this(name, null, null, null);
     }
 
     public String getName() {
@@ -42,14 +36,6 @@ public class Permission {
 
     public PermissionDefault getDefault() {
         return defaultValue;
-    }
-
-    public void setDefault(PermissionDefault value) {
-        defaultValue = value;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     /** Reads one plugin.yml entry; nested child maps are added to {@code output} as permissions of their own. */

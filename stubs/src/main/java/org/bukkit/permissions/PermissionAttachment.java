@@ -28,21 +28,12 @@ public class PermissionAttachment {
         return plugin;
     }
 
-    public Permissible getPermissible() {
-        return permissible;
-    }
-
     public synchronized Map<String, Boolean> getPermissions() {
         return new LinkedHashMap<>(permissions);
     }
 
     public synchronized void setPermission(String name, boolean value) {
         permissions.put(name.toLowerCase(Locale.ROOT), value);
-        permissible.recalculatePermissions();
-    }
-
-    public synchronized void unsetPermission(String name) {
-        permissions.remove(name.toLowerCase(Locale.ROOT));
         permissible.recalculatePermissions();
     }
 

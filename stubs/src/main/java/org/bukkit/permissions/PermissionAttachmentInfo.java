@@ -4,21 +4,15 @@ package org.bukkit.permissions;
 /** One effective permission of a {@link Permissible} and where it comes from. */
 public class PermissionAttachmentInfo {
 
-    private final Permissible permissible;
     private final String permission;
     private final PermissionAttachment attachment;
     private final boolean value;
 
     public PermissionAttachmentInfo(Permissible permissible, String permission, PermissionAttachment attachment,
             boolean value) {
-        this.permissible = permissible;
         this.permission = permission;
         this.attachment = attachment;
         this.value = value;
-    }
-
-    public Permissible getPermissible() {
-        return permissible;
     }
 
     public String getPermission() {

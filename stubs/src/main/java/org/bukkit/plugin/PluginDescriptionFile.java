@@ -74,43 +74,8 @@ public final class PluginDescriptionFile {
         return main;
     }
 
-    public String getDescription() {
-        Object value = map.get("description");
-        return value == null ? null : value.toString();
-    }
-
-    public String getAPIVersion() {
-        Object value = map.get("api-version");
-        return value == null ? null : value.toString();
-    }
-
     public String getFullName() {
         return name + " v" + version;
-    }
-
-    public List<String> getAuthors() {
-        List<String> authors = new ArrayList<>();
-        if (map.get("author") != null) {
-            authors.add(map.get("author").toString());
-        }
-        authors.addAll(strings("authors"));
-        return authors;
-    }
-
-    public List<String> getDepend() {
-        return strings("depend");
-    }
-
-    public List<String> getSoftDepend() {
-        return strings("softdepend");
-    }
-
-    private List<String> strings(String key) {
-        List<String> out = new ArrayList<>();
-        if (map.get(key) instanceof List<?> list) {
-            list.forEach(o -> out.add(String.valueOf(o)));
-        }
-        return out;
     }
 
     /** Command name to its properties (description, usage, aliases, permission...). */

@@ -14,16 +14,9 @@ public interface PluginManager {
 
     Plugin[] getPlugins();
 
-    boolean isPluginEnabled(String name);
-
-    boolean isPluginEnabled(Plugin plugin);
-
     void callEvent(Event event) throws IllegalStateException;
 
     void registerEvents(Listener listener, Plugin plugin);
-
-    void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor,
-            Plugin plugin);
 
     void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor,
             Plugin plugin, boolean ignoreCancelled);
@@ -36,9 +29,5 @@ public interface PluginManager {
 
     void addPermission(Permission perm);
 
-    void removePermission(String name);
-
     Set<Permission> getDefaultPermissions(boolean op);
-
-    Set<Permission> getPermissions();
 }

@@ -37,10 +37,6 @@ public class RegisteredListener {
         return priority;
     }
 
-    public boolean isIgnoringCancelled() {
-        return ignoreCancelled;
-    }
-
     public void callEvent(Event event) throws EventException {
         if (event instanceof Cancellable c && c.isCancelled() && ignoreCancelled) {
             return;

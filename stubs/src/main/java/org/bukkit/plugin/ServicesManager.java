@@ -1,8 +1,6 @@
 // Part of the stand-in of the Paper server (tests and launcher only).
 package org.bukkit.plugin;
 
-import java.util.Collection;
-
 public interface ServicesManager {
 
     <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority);
@@ -11,13 +9,7 @@ public interface ServicesManager {
 
     void unregister(Class<?> service, Object provider);
 
-    void unregister(Object provider);
-
     <T> T load(Class<T> service);
 
     <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
-
-    <T> Collection<RegisteredServiceProvider<T>> getRegistrations(Class<T> service);
-
-    <T> boolean isProvidedFor(Class<T> service);
 }

@@ -13,7 +13,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -201,15 +200,5 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public String toString() {
         return description.getFullName();
-    }
-
-    /** The loaded plugin whose main class is {@code clazz}. */
-    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
-        for (Plugin plugin : Bukkit.getPluginManager().getPlugins()) {
-            if (plugin.getClass() == clazz) {
-                return clazz.cast(plugin);
-            }
-        }
-        throw new IllegalStateException("No plugin of class " + clazz.getName() + " is loaded");
     }
 }

@@ -15,6 +15,4 @@ public interface AsyncScheduler {
 
     ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, long initialDelay, long period,
             TimeUnit unit);
-
-    void cancelTasks(Plugin plugin);
 }

@@ -8,12 +8,7 @@ import org.bukkit.plugin.Plugin;
 /** Tasks that follow one entity; {@code retired} runs instead when the entity is gone. Delays in ticks. */
 public interface EntityScheduler {
 
-    boolean execute(Plugin plugin, Runnable run, Runnable retired, long delay);
-
     ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired);
 
     ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired, long delayTicks);
-
-    ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired,
-            long initialDelayTicks, long periodTicks);
 }

@@ -8,13 +8,9 @@ import org.bukkit.plugin.Plugin;
 /** Tasks on the global region; delays and periods in ticks. */
 public interface GlobalRegionScheduler {
 
-    void execute(Plugin plugin, Runnable run);
-
     ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task);
 
     ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, long delayTicks);
 
     ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, long initialDelayTicks, long periodTicks);
-
-    void cancelTasks(Plugin plugin);
 }

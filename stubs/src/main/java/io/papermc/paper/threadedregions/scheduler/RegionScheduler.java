@@ -9,12 +9,7 @@ import org.bukkit.plugin.Plugin;
 /** Tasks on the region that owns a location; delays and periods in ticks. */
 public interface RegionScheduler {
 
-    void execute(Plugin plugin, Location location, Runnable run);
-
     ScheduledTask run(Plugin plugin, Location location, Consumer<ScheduledTask> task);
 
     ScheduledTask runDelayed(Plugin plugin, Location location, Consumer<ScheduledTask> task, long delayTicks);
-
-    ScheduledTask runAtFixedRate(Plugin plugin, Location location, Consumer<ScheduledTask> task,
-            long initialDelayTicks, long periodTicks);
 }
