@@ -64,7 +64,7 @@ class AdminTest extends JobsTestBase {
 
     @Test
     void taxFillsTheFundThatAdminsPayFrom() {
-        config("economy.tax.enabled", true, "economy.tax.percent", 10);
+        config("economy.tax.enabled", true, "economy.tax.percent", 10, "economy.tax.fund-account", "nobank");
         StandInPlayer alex = server.join("Alex");
         run(alex, "fenvania join miner");
         assertTrue(act(alex, "DIAMOND_ORE"));
@@ -73,5 +73,7 @@ class AdminTest extends JobsTestBase {
         assertEquals("Paid $0.30 from the fund to Alex.", plain(console("fenvania admin fund give Alex 0.3")));
         assertEquals(4.8, balance(alex), 1e-9);
         assertEquals("The fund only holds $0.20.", plain(console("fenvania admin fund give Alex 1")));
+        restart();
+        assertEquals("Server fund: $0.20", plain(console("fenvania admin fund")));
     }
 }

@@ -119,6 +119,18 @@ class ApiEconomyTest extends JobsTestBase {
     }
 
     @Test
+    void unavailableJobBackendFallsBackToTheDefault() {
+        config("jobs.miner.economy", "playerpoints");
+        StandInPlayer alex = server.join("Alex");
+        run(alex, "fenvania join miner");
+        assertTrue(act(alex, "DIAMOND_ORE"));
+        assertTrue(act(alex, "DIAMOND_ORE"));
+        assertEquals(10, balance(alex), 1e-9);
+        assertEquals(1, server.log().stream()
+                .filter(l -> l.contains("Economy backend 'playerpoints' is not available; using 'vault'.")).count());
+    }
+
+    @Test
     void taxGoesToTheFundAccount() {
         VaultEconomyStandIn vault = StandIns.vault(server);
         vault.openAccount("bank");

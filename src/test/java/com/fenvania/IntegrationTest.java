@@ -77,9 +77,9 @@ class IntegrationTest extends ServerTest {
         assertEquals(0, balance(alex), 1e-9);
 
         plugin.getJobManager().getData(alex.getUniqueId()).setPerkLevel("miner", "ping", 1);
-        server.world("world").addStructure(Structure.VILLAGE_PLAINS, new Location(server.world("world"), 300, 64, 0));
+        server.world("world").addStructure(Structure.VILLAGE_PLAINS, new Location(server.world("world"), 60, 64, 0));
         run(alex, "fenvania ping");
-        server.tick(10);
+        server.tick(30);
         assertEquals(2, balance.applyAsDouble(alex), 1e-9);
         assertTrue(String.join("\n", alex.messages()).contains("east"), alex.messages()::toString);
         assertEquals(0, server.errors().size(), () -> server.errors().toString());

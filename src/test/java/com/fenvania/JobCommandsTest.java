@@ -31,6 +31,7 @@ class JobCommandsTest extends JobsTestBase {
         assertEquals("Unbekannte Sprache: xx", say(alex, "fenvania lang xx"));
 
         assertEquals("Auszahlungsmeldungen ausgeschaltet.", say(alex, "fenvania togglenotify"));
+        alex.clearMessages();
         assertTrue(act(alex, "DIAMOND_ORE"));
         server.tick(40);
         assertTrue(alex.messages().isEmpty(), alex.messages()::toString);

@@ -58,4 +58,24 @@ class PerkTest extends JobsTestBase {
         assertFalse(alex.hasPermission("jobs.limit.2"));
         assertEquals(0, plugin.getJobManager().getData(alex.getUniqueId()).getPerkLevel("crafter", "second_job"));
     }
+
+    @Test
+    void perkRequirementsMaxLevelAndPrestigePoints() {
+        StandInPlayer alex = server.join("Alex");
+        run(alex, "fenvania join miner");
+        console("fenvania admin set Alex miner 20");
+        run(alex, "fenvania perks miner");
+        alex.click(11, ClickType.LEFT);
+        assertEquals("Requires perk Lucky Strike first.", plain(alex.lastMessage()));
+        for (int i = 0; i < 6; i++) {
+            alex.click(10, ClickType.LEFT);
+        }
+        assertEquals("This perk is already maxed.", plain(alex.lastMessage()));
+        alex.click(11, ClickType.LEFT);
+        assertEquals("Perk Hot Pick upgraded to level 1.", plain(alex.lastMessage()));
+        assertTrue(lore(alex.openedInventory(), 4).contains("Perk points: 5"));
+        console("fenvania admin setprestige Alex miner 2");
+        run(alex, "fenvania perks miner");
+        assertTrue(lore(alex.openedInventory(), 4).contains("Perk points: 15"));
+    }
 }

@@ -16,7 +16,8 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
 /**
- * Runs a plugin jar on the stand-in server and reads lines from stdin: "join NAME", "quit NAME",
+ * Runs a plugin jar on the stand-in server (with the stand-ins of the optional plugins named after the
+ * server folder) and reads lines from stdin: "join NAME", "quit NAME",
  * "NAME: /command ...", "NAME: chat text", "console: command ...", "click NAME SLOT [CLICKTYPE]", "tick N",
  * "stop". After each other line one tick passes, as on a running server; then every open inventory that
  * changed is printed.
@@ -32,10 +33,13 @@ public final class Launcher {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("Usage: java -jar fenvania-stubs-launcher.jar <plugin.jar> <serverFolder>");
+            System.err.println("Usage: java -jar fenvania-stubs-launcher.jar <plugin.jar> <serverFolder> [StandInPlugin...]");
             System.exit(2);
         }
         StandInServer server = StandInServer.start(new File(args[1]));
+        for (int i = 2; i < args.length; i++) {
+            standin.plugins.StandIns.enable(server, args[i]);
+        }
         server.loadPlugin(new File(args[0]));
         Launcher launcher = new Launcher(server);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

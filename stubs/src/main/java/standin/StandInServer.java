@@ -300,8 +300,10 @@ public final class StandInServer implements Server {
         scheduler.awaitAsync();
         List<Plugin> plugins = Arrays.asList(pluginManager.getPlugins());
         for (int i = plugins.size() - 1; i >= 0; i--) {
-            plugins.get(i).getLogger().info("Disabling " + plugins.get(i).getDescription().getFullName());
-            pluginManager.disablePlugin(plugins.get(i));
+            if (plugins.get(i).isEnabled()) {
+                plugins.get(i).getLogger().info("Disabling " + plugins.get(i).getDescription().getFullName());
+                pluginManager.disablePlugin(plugins.get(i));
+            }
         }
         scheduler.awaitAsync();
         synchronized (this) {
