@@ -58,6 +58,15 @@ class ContestBoostTest extends JobsTestBase {
     }
 
     @Test
+    void contestOverAllJobsSurvivesARestart() {
+        console("fenvania admin contest start all 30");
+        earn(miner("Alex"), "STONE");
+        restart();
+        String standings = say(server.join("Alex"), "fenvania contest");
+        assertTrue(standings.startsWith("Contest * - 29m") && standings.endsWith("1. Alex - $0.10"), standings);
+    }
+
+    @Test
     void scheduledContestStartsWhenItsCronMatches() {
         LocalDateTime now = LocalDateTime.now();
         String today = now.getDayOfWeek().name().substring(0, 3);

@@ -7,6 +7,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.inventory.ClickType;
 import org.junit.jupiter.api.Test;
 
+import com.fenvania.api.ActionType;
 import com.fenvania.gui.EditorActionGUI;
 import com.fenvania.gui.EditorJobGUI;
 
@@ -26,7 +27,7 @@ class EditorTest extends JobsTestBase {
     void editorChangesRewardsAndRenamesJobsInTheConfigFile() {
         StandInPlayer bo = server.join("Bo");
         bo.addPermission("jobs.admin");
-        assertEquals("You do not have permission.", say(bo, "fenvania admin editor"));
+        assertEquals("You don't have permission.", say(bo, "fenvania admin editor"));
         StandInPlayer admin = server.join("Admin");
         admin.setOp(true);
 
@@ -37,8 +38,7 @@ class EditorTest extends JobsTestBase {
         assertInstanceOf(EditorActionGUI.class, admin.openedInventory().getHolder());
         admin.click(4, ClickType.LEFT);
         assertEquals(0.2, saved().getDouble("jobs.miner.actions.break.STONE.money"), 1e-9);
-        assertEquals(0.2, plugin.getConfigManager().getJob("miner").getReward(
-                com.fenvania.api.ActionType.BREAK, "STONE").money(), 1e-9);
+        assertEquals(0.2, plugin.getConfigManager().getJob("miner").getReward(ActionType.BREAK, "STONE").money(), 1e-9);
 
         admin.click(48, ClickType.LEFT);
         server.chat(admin, "gravel");

@@ -20,6 +20,7 @@ import standin.plugins.PlayerPointsStandIn;
 import standin.plugins.WorldGuardStandIn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class IntegrationTest extends ServerTest {
@@ -37,10 +38,10 @@ class IntegrationTest extends ServerTest {
         return player;
     }
 
-    private boolean breakAt(StandInPlayer player, Material type, int x) {
+    private void breakAt(StandInPlayer player, Material type, int x) {
         var block = server.world("world").getBlockAt(x, 60, 0);
         block.setType(type);
-        return player.breakBlock(block);
+        player.breakBlock(block);
     }
 
     @Test
@@ -50,13 +51,34 @@ class IntegrationTest extends ServerTest {
         server.tick(2);
         assertEquals("1 true 20 1 0", PlaceholderApiStandIn.resolve(alex,
                 "%jobs_level_miner% %jobs_joined_miner% %jobs_xp_miner% %jobs_jobs_count% %jobs_level_farmer%"));
+        assertEquals("262 7 $5.00", PlaceholderApiStandIn.resolve(alex,
+                "%jobs_xp_needed_miner% %jobs_progress_miner% %jobs_earned_miner%"));
         assertTrue(PlaceholderApiStandIn.resolve(alex, "%jobs_job%").contains("Miner"));
+    }
+
+    private PlayerPointsAPI points() {
+        return ((PlayerPointsStandIn) server.getPluginManager().getPlugin("PlayerPoints")).getAPI();
+    }
+
+    private void configure(Object... pathsAndValues) {
+        for (int i = 0; i < pathsAndValues.length; i += 2) {
+            plugin.getConfig().set((String) pathsAndValues[i], pathsAndValues[i + 1]);
+        }
+        plugin.saveConfig();
+        console("fenvania admin reload");
+    }
+
+    private StandInPlayer pingingMiner(String backend) {
+        configure("jobs.miner.economy", backend, "structure-ping.price", 3.0,
+                "perks.jobs.miner.ping.type", "STRUCTURE_PING");
+        StandInPlayer alex = miner("Alex");
+        plugin.getJobManager().getData(alex.getUniqueId()).setPerkLevel("miner", "ping", 1);
+        return alex;
     }
 
     @Test
     void playerPointsPaysJobAndPingPrice() {
-        PlayerPointsAPI api = ((PlayerPointsStandIn) server.getPluginManager().getPlugin("PlayerPoints")).getAPI();
-        payAndPing("playerpoints", p -> api.look(p.getUniqueId()));
+        payAndPing("playerpoints", p -> points().look(p.getUniqueId()));
     }
 
     @Test
@@ -65,24 +87,39 @@ class IntegrationTest extends ServerTest {
     }
 
     private void payAndPing(String backend, ToDoubleFunction<StandInPlayer> balance) {
-        plugin.getConfig().set("jobs.miner.economy", backend);
-        plugin.getConfig().set("perks.jobs.miner.ping.type", "STRUCTURE_PING");
-        plugin.getConfig().set("structure-ping.price", 3.0);
-        plugin.saveConfig();
-        console("fenvania admin reload");
-        StandInPlayer alex = miner("Alex");
+        StandInPlayer alex = pingingMiner(backend);
         breakAt(alex, Material.DIAMOND_ORE, 1);
-        server.tick(2);
         assertEquals(5, balance.applyAsDouble(alex), 1e-9);
         assertEquals(0, balance(alex), 1e-9);
 
-        plugin.getJobManager().getData(alex.getUniqueId()).setPerkLevel("miner", "ping", 1);
         server.world("world").addStructure(Structure.VILLAGE_PLAINS, new Location(server.world("world"), 60, 64, 0));
         run(alex, "fenvania ping");
         server.tick(30);
         assertEquals(2, balance.applyAsDouble(alex), 1e-9);
-        assertTrue(String.join("\n", alex.messages()).contains("east"), alex.messages()::toString);
+        assertTrue(String.join("\n", alex.messages()).contains("found 60 blocks east"), alex.messages()::toString);
         assertEquals(0, server.errors().size(), () -> server.errors().toString());
+    }
+
+    @Test
+    void pingPriceRefusedWithoutFundsAndRefundedWhenNothingFound() {
+        StandInPlayer alex = pingingMiner("playerpoints");
+        assertTrue(run(alex, "fenvania ping").contains("A ping costs 3 points"));
+        breakAt(alex, Material.DIAMOND_ORE, 1);
+        run(alex, "fenvania ping");
+        server.tick(30);
+        assertTrue(String.join("\n", alex.messages()).contains("No nearest structure"), alex.messages()::toString);
+        assertEquals(5, points().look(alex.getUniqueId()));
+    }
+
+    @Test
+    void unusableBackendAndSkillStillPay() {
+        configure("jobs.miner.economy", "coinsengine:gems", "jobs.miner.mcmmo-skill", "flying");
+        StandInPlayer alex = miner("Alex");
+        breakAt(alex, Material.DIAMOND_ORE, 1);
+        breakAt(alex, Material.DIAMOND_ORE, 2);
+        assertEquals(10, balance(alex), 1e-9);
+        assertEquals(40, plugin.getJobManager().getData(alex.getUniqueId()).getProgress("miner").getXp(), 1e-9);
+        assertFalse(plugin.getMcMMOBridge().isAvailable());
     }
 
     @Test
@@ -111,5 +148,8 @@ class IntegrationTest extends ServerTest {
         assertEquals(0, balance(alex), 1e-9);
         breakAt(alex, Material.DIAMOND_ORE, 20);
         assertEquals(5, balance(alex), 1e-9);
+        configure("anti-exploit.worldguard-flag", false);
+        breakAt(alex, Material.DIAMOND_ORE, 6);
+        assertEquals(10, balance(alex), 1e-9);
     }
 }

@@ -48,15 +48,15 @@ class JobCommandsTest extends JobsTestBase {
         assertEquals("You already have that job.", say(alex, "fenvania join miner"));
         assertEquals("You can only have 1 job(s).", say(alex, "fenvania join farmer"));
         assertEquals("Unknown job: baker", say(alex, "fenvania join baker"));
-        console("fenvania admin set Alex miner 10");
-        assertEquals("You left Miner (level 10 -> 8).", say(alex, "fenvania leave miner"));
+        console("fenvania admin set Alex miner 12");
+        assertEquals("You left Miner (level 12 -> 10).", say(alex, "fenvania leave miner"));
         assertEquals("You don't have that job.", say(alex, "fenvania leave miner"));
         assertTrue(say(alex, "fenvania join miner").startsWith("You can change jobs again in 23h"));
 
         config("job-switch-cooldown.permissions.fenvania.cooldown.vip", 0);
         alex.addPermission("fenvania.cooldown.vip");
         assertEquals("You joined Miner.", say(alex, "fenvania join miner"));
-        assertEquals(8, plugin.getJobManager().getData(alex.getUniqueId()).getProgress("miner").getLevel());
+        assertEquals(10, plugin.getJobManager().getData(alex.getUniqueId()).getProgress("miner").getLevel());
     }
 
     @Test

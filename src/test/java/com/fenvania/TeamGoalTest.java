@@ -34,6 +34,8 @@ class TeamGoalTest extends ServerTest {
     @Test
     void simpleClansClanSharesGoalOnAuto() {
         goalSharedAndPaid("auto", List.of("SimpleClans"), SimpleClansStandIn::setClan, "simpleclans:Oak");
+        restart();
+        assertTrue(plugin.getTeamGoalManager().getProgress("simpleclans:Oak", "stones").completed());
     }
 
     private void goalSharedAndPaid(String provider, List<String> plugins, BiConsumer<UUID, String> joinGroup,
@@ -65,8 +67,11 @@ class TeamGoalTest extends ServerTest {
         assertEquals(10.1, balance(alex), 1e-9);
         assertEquals(10.1, balance(bea), 1e-9);
         assertEquals(0.1, balance(cid), 1e-9);
-        assertTrue(server.dispatched().contains("say Alex Oak"), server.dispatched()::toString);
+        assertTrue(server.dispatched().contains("CONSOLE: say Alex Oak"), server.dispatched()::toString);
         assertTrue(String.join("\n", bea.messages()).contains("completed"), bea.messages()::toString);
+        breakStone(alex, 4);
+        server.tick(3);
+        assertEquals(10.2, balance(alex), 1e-9);
     }
 
     private StandInPlayer miner(String name, String group, BiConsumer<UUID, String> joinGroup) {

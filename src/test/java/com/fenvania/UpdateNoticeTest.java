@@ -2,27 +2,14 @@ package com.fenvania;
 
 import com.fenvania.libs.updaterapi.UpdateVersion;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.Consumer;
 
-import org.bukkit.event.EventPriority;
-import org.bukkit.event.Listener;
-import org.bukkit.event.player.PlayerJoinEvent;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class UpdateNoticeTest extends ServerTest {
-
-    /** Stands for the server's operator list: Admin is an operator from the moment of joining. */
-    @Override
-    protected void prepare(File dataFolder) {
-        server.getPluginManager().registerEvent(PlayerJoinEvent.class, new Listener() { }, EventPriority.LOWEST,
-                (listener, event) -> ((PlayerJoinEvent) event).getPlayer()
-                        .setOp(((PlayerJoinEvent) event).getPlayer().getName().equals("Admin")),
-                server.addStandInPlugin("Ops"), false);
-    }
 
     @Test
     @SuppressWarnings("unchecked")
@@ -32,6 +19,7 @@ class UpdateNoticeTest extends ServerTest {
         ((Consumer<UpdateVersion>) field(notifier, "onUpdate"))
                 .accept(new UpdateVersion("9.0.0", "FenvaNia.jar", "http://127.0.0.1:1/FenvaNia.jar", 1, "test"));
 
+        server.op("Admin");
         String notice = String.join("\n", server.join("Admin").messages());
         assertTrue(notice.contains("FenvaNia 9.0.0 is available (running 1.0.0)"), notice);
         assertTrue(server.join("Alex").messages().stream().noneMatch(m -> m.contains("9.0.0")));

@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -81,6 +82,7 @@ public final class StandInServer implements Server {
     private final Map<UUID, StandInPlayer> online = new LinkedHashMap<>();
     private final Map<UUID, String> known = new HashMap<>();
     private final Map<String, StandInWorld> worlds = new LinkedHashMap<>();
+    private final Set<String> ops = new HashSet<>();
 
     private StandInServer(File folder) {
         this.folder = folder;
@@ -180,6 +182,7 @@ public final class StandInServer implements Server {
             return null;
         }
         StandInPlayer player = new StandInPlayer(name, uuid, new Location(world("world"), 0, 64, 0));
+        player.setOp(ops.contains(name.toLowerCase(Locale.ROOT)));
         synchronized (this) {
             if (online.containsKey(uuid)) {
                 throw new IllegalStateException(name + " is already online");
@@ -197,6 +200,11 @@ public final class StandInServer implements Server {
             }
         }
         return player;
+    }
+
+    /** Adds a name to the operator list (the server's ops file): that player is an operator from joining on. */
+    public void op(String name) {
+        ops.add(name.toLowerCase(Locale.ROOT));
     }
 
     /** A player leaves: the open inventory closes, PlayerQuitEvent is fired, the player goes offline. */

@@ -6,36 +6,24 @@ import java.util.Map;
 
 import org.bukkit.event.Event;
 
-import com.fenvania.ServerTest;
-
 import standin.StandInPlayer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /** Fires host events at players holding jobs and checks what each step earned. */
-abstract class ActionsTestBase extends ServerTest {
+abstract class ActionsTestBase extends ListenerTestBase {
 
     private double seenMoney;
     private final Map<String, Double> seenXp = new HashMap<>();
 
-    StandInPlayer worker(String name, String... jobs) {
-        StandInPlayer player = server.join(name);
-        player.addPermission("jobs.limit." + jobs.length);
-        server.tick(2);
-        for (String job : jobs) {
-            run(player, "fenvania join " + job);
-        }
+    StandInPlayer worker(String name, String job, String secondJob) {
+        config("job-switch-cooldown.default-seconds", 0);
+        StandInPlayer player = worker(name, job);
+        player.addPermission("jobs.limit.2");
+        run(player, "fenvania join " + secondJob);
         player.clearMessages();
         return player;
-    }
-
-    void config(Object... pathValues) {
-        for (int i = 0; i < pathValues.length; i += 2) {
-            plugin.getConfig().set((String) pathValues[i], pathValues[i + 1]);
-        }
-        plugin.saveConfig();
-        console("fenvania admin reload");
     }
 
     void fire(Event event) {
@@ -47,13 +35,12 @@ abstract class ActionsTestBase extends ServerTest {
         server.tick(31);
         assertEquals(0, server.errors().size(), () -> server.errors().toString());
         assertEquals(money, balance(player) - seenMoney, 1e-9, "money");
-        double total = plugin.getJobManager().getData(player.getUniqueId()).getProgress(job).getXp();
-        assertEquals(xp, total - seenXp.getOrDefault(job, 0.0), 1e-9, "xp");
+        assertEquals(xp, xp(player, job) - seenXp.getOrDefault(job, 0.0), 1e-9, "xp");
         seenMoney = balance(player);
-        seenXp.put(job, total);
+        seenXp.put(job, xp(player, job));
         String line = player.lastMessage();
         if (money > 0) {
-            assertEquals(String.format(Locale.ROOT, "+$%.2f", money), line.replaceAll("§.", "").split(" ")[0], line);
+            assertEquals(String.format(Locale.ROOT, "+$%.2f", money), plain(line).split(" ")[0], line);
         } else {
             assertNull(line, line);
         }

@@ -66,7 +66,7 @@ class CreatureActionsTest extends ActionsTestBase {
         config("jobs.hunter.actions.customkill", null, "jobs.hunter.actions.customkill.MINER.money", 2,
                 "jobs.hunter.actions.customkill.MINER.xp", 10);
         StandInPlayer alex = worker("Alex", "hunter");
-        for (StandInPlayer victim : List.of(worker("Bob", "miner"), worker("Carl", "farmer"), worker("Dora"))) {
+        for (StandInPlayer victim : List.of(worker("Bob", "miner"), worker("Carl", "farmer"), server.join("Dora"))) {
             victim.setKiller(alex);
             fire(new PlayerDeathEvent(victim, new ArrayList<>(), 0, "died"));
         }

@@ -33,12 +33,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ItemActionsTest extends ActionsTestBase {
 
-    private Block block(Material type, int x) {
-        Block block = server.world("world").getBlockAt(x, 64, 3);
-        block.setType(type);
-        return block;
-    }
-
     private Item catchOf(StandInPlayer player, Material type, PlayerFishEvent.State state) {
         Item item = (Item) server.world("world").spawnEntity(new Location(server.world("world"), 0, 62, 4),
                 EntityType.ITEM);
@@ -82,9 +76,9 @@ class ItemActionsTest extends ActionsTestBase {
     @Test
     void furnacesPaySmeltAndSmokersBake() {
         StandInPlayer alex = worker("Alex", "miner", "crafter");
-        fire(new FurnaceExtractEvent(alex, block(Material.SMOKER, 1), Material.COOKED_BEEF, 3, 0));
+        fire(new FurnaceExtractEvent(alex, block(1, Material.SMOKER), Material.COOKED_BEEF, 3, 0));
         earned(alex, "crafter", 0.6, 3);
-        Block furnace = block(Material.FURNACE, 2);
+        Block furnace = block(2, Material.FURNACE);
         fire(new FurnaceExtractEvent(alex, furnace, Material.COOKED_BEEF, 3, 0));
         fire(new FurnaceExtractEvent(alex, furnace, Material.IRON_INGOT, 2, 0));
         earned(alex, "miner", 0.6, 2);
@@ -94,7 +88,7 @@ class ItemActionsTest extends ActionsTestBase {
     void brewPaysWhoeverLastAddedTheIngredientPerBottle() {
         StandInPlayer alex = worker("Alex", "crafter");
         StandInPlayer bob = worker("Bob", "crafter");
-        Block stand = block(Material.BREWING_STAND, 1);
+        Block stand = block(1, Material.BREWING_STAND);
         BrewerInventory brewer = ((BrewingStand) stand.getState()).getInventory();
         alex.openInventory(brewer);
         alex.setItemOnCursor(new ItemStack(Material.NETHER_WART));
@@ -120,7 +114,7 @@ class ItemActionsTest extends ActionsTestBase {
         fire(new PlayerItemConsumeEvent(alex, new ItemStack(Material.BREAD), EquipmentSlot.HAND));
         earned(alex, "crafter", 0.05, 0.5);
 
-        fire(new EnchantItemEvent(alex, alex.getOpenInventory(), block(Material.ENCHANTING_TABLE, 1),
+        fire(new EnchantItemEvent(alex, alex.getOpenInventory(), block(1, Material.ENCHANTING_TABLE),
                 new ItemStack(Material.BOW), 30, new HashMap<>(), null, 0, 0));
         earned(alex, "crafter", 1, 5);
 
