@@ -1,8 +1,10 @@
 package com.fenvania;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.UUID;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -10,10 +12,15 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
+import com.fenvania.util.CronExpression;
+
 import standin.StandInPlayer;
+import standin.plugins.StandIns;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ContestBoostTest extends JobsTestBase {
@@ -58,12 +65,21 @@ class ContestBoostTest extends JobsTestBase {
     }
 
     @Test
-    void contestOverAllJobsSurvivesARestart() {
+    void restoredContestEndsOnTimeAndPaysOfflineWinners() throws IOException {
         console("fenvania admin contest start all 30");
-        earn(miner("Alex"), "STONE");
-        restart();
-        String standings = say(server.join("Alex"), "fenvania contest");
-        assertTrue(standings.startsWith("Contest * - 29m") && standings.endsWith("1. Alex - $0.10"), standings);
+        UUID alex = miner("Alex").getUniqueId();
+        earn(server.player("Alex"), "STONE");
+        server.stop();
+        File file = new File(plugin.getDataFolder(), "contest.yml");
+        YamlConfiguration saved = YamlConfiguration.loadConfiguration(file);
+        saved.set("end", System.currentTimeMillis());
+        saved.save(file);
+        startServer();
+        assertTrue(plugin.getContestManager().isRunning());
+        server.tick(20);
+        assertFalse(plugin.getContestManager().isRunning());
+        assertEquals(500, StandIns.vault(server).getBalance(server.getOfflinePlayer(alex)), 1e-9);
+        assertTrue(server.dispatched().stream().anyMatch(l -> l.endsWith("say Alex won place 1 of the contest")));
     }
 
     @Test
@@ -81,6 +97,22 @@ class ContestBoostTest extends JobsTestBase {
         server.tick(20);
         assertTrue(plugin.getContestManager().isRunning());
         assertEquals("farmer", plugin.getContestManager().getJobId());
+    }
+
+    @Test
+    void cronDayFieldsNamesAndRunWindowsFollowClassicCron() {
+        LocalDateTime saturday = LocalDateTime.of(2024, 6, 1, 18, 0);
+        CronExpression firstOrSunday = CronExpression.parse("0 18 1 * 7");
+        assertTrue(firstOrSunday.matches(saturday) && firstOrSunday.matches(saturday.plusDays(1)));
+        assertFalse(firstOrSunday.matches(saturday.plusDays(2)) || firstOrSunday.matches(saturday.plusMinutes(1)));
+        CronExpression oddDaysOnSundays = CronExpression.parse("*/30 18 */2 JUN sun");
+        assertTrue(oddDaysOnSundays.matches(LocalDateTime.of(2024, 6, 9, 18, 30)));
+        assertFalse(oddDaysOnSundays.matches(saturday.plusDays(1)) || oddDaysOnSundays.matches(saturday));
+        assertEquals(saturday, firstOrSunday.lastStartWithin(saturday.plusMinutes(119), 120));
+        assertNull(firstOrSunday.lastStartWithin(saturday.plusMinutes(120), 120));
+        for (String bad : List.of("60 * * * *", "* * * *", "* * 0 * *", "5-1 * * * *", "*/0 * * * *", "* * * FOO *")) {
+            assertThrows(IllegalArgumentException.class, () -> CronExpression.parse(bad), bad);
+        }
     }
 
     @Test
@@ -124,6 +156,8 @@ class ContestBoostTest extends JobsTestBase {
         ItemMeta meta = pick.getItemMeta();
         meta.setDisplayName("\u00a76lucky Pick");
         pick.setItemMeta(meta);
+        alex.getInventory().setItemInOffHand(pick);
+        assertEquals(0.1, earn(alex, "STONE"), 1e-9, "a hand item does not count in the off hand");
         alex.getInventory().setItemInMainHand(pick);
         assertEquals(0.15, earn(alex, "STONE"), 1e-9);
     }

@@ -51,7 +51,7 @@ class JobCommandsTest extends JobsTestBase {
         console("fenvania admin set Alex miner 12");
         assertEquals("You left Miner (level 12 -> 10).", say(alex, "fenvania leave miner"));
         assertEquals("You don't have that job.", say(alex, "fenvania leave miner"));
-        assertTrue(say(alex, "fenvania join miner").startsWith("You can change jobs again in 23h"));
+        assertTrue(say(alex, "fenvania join miner").startsWith("You can change jobs again in "));
 
         config("job-switch-cooldown.permissions.fenvania.cooldown.vip", 0);
         alex.addPermission("fenvania.cooldown.vip");

@@ -45,8 +45,11 @@ class PerkEffectsTest extends ListenerTestBase {
         run(alex, "fenvania join woodcutter");
         Block log = block(5, Material.OAK_LOG);
         alex.breakBlock(log);
-        assertEquals(0.3, balance(alex) - 3, 1e-9);
+        ore = block(6, Material.IRON_ORE);
+        alex.breakBlock(ore);
+        assertEquals(4.3, balance(alex), 1e-9);
         assertEquals(List.of("OAK_LOGx1"), drops(log));
+        assertEquals(List.of("IRON_INGOTx2"), drops(ore));
     }
 
     @Test
