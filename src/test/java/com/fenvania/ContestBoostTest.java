@@ -145,20 +145,23 @@ class ContestBoostTest extends JobsTestBase {
         assertFalse(told.contains("Boost over"), told);
         assertTrue(server.log().stream().anyMatch(l -> l.contains("Invalid cron in boost-events.broken")));
         assertEquals(0.3, earn(alex, "STONE"), 1e-9);
+
+        config("boost-events.running.duration-minutes", 20);
+        assertEquals("Boost running for Miner has ended.", plain(alex.lastMessage()));
+        assertEquals(0.1, earn(alex, "STONE"), 1e-9);
     }
 
     @Test
     void boostItemsRaisePayoutsOfTheirJobs() {
         StandInPlayer alex = miner("Alex");
-        ItemStack pick = new ItemStack(Material.DIAMOND_PICKAXE);
-        alex.getInventory().setItemInMainHand(pick);
-        assertEquals(0.1, earn(alex, "STONE"), 1e-9);
-        ItemMeta meta = pick.getItemMeta();
+        ItemStack lucky = new ItemStack(Material.DIAMOND_PICKAXE);
+        ItemMeta meta = lucky.getItemMeta();
         meta.setDisplayName("\u00a76lucky Pick");
-        pick.setItemMeta(meta);
-        alex.getInventory().setItemInOffHand(pick);
-        assertEquals(0.1, earn(alex, "STONE"), 1e-9, "a hand item does not count in the off hand");
-        alex.getInventory().setItemInMainHand(pick);
+        lucky.setItemMeta(meta);
+        alex.getInventory().setItemInMainHand(new ItemStack(Material.DIAMOND_PICKAXE));
+        alex.getInventory().setItemInOffHand(lucky);
+        assertEquals(0.1, earn(alex, "STONE"), 1e-9, "unnamed in the hand, named in the off hand");
+        alex.getInventory().setItemInMainHand(lucky);
         assertEquals(0.15, earn(alex, "STONE"), 1e-9);
     }
 }

@@ -5,6 +5,8 @@ import org.bukkit.block.Block;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
 
+import com.fenvania.model.PlayerJobData;
+
 import standin.StandInPlayer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -54,5 +56,21 @@ class QuestTest extends JobsTestBase {
         run(alex, "fenvania quests");
         assertEquals(Material.LIME_DYE, alex.openedInventory().getItem(10).getType(), "shown as done");
         assertEquals(0, server.errors().size(), () -> server.errors().toString());
+    }
+
+    @Test
+    void jobQuestsCountOnlyWhileTheJobIsHeld() {
+        config("job-switch-cooldown.default-seconds", 0);
+        StandInPlayer alex = server.join("Alex");
+        alex.addPermission("jobs.limit.2");
+        run(alex, "fenvania join miner");
+        run(alex, "fenvania join woodcutter");
+        run(alex, "fenvania quests");
+        mine(alex, Material.STONE, 1);
+        run(alex, "fenvania leave miner");
+        mine(alex, Material.STONE, 2);
+        PlayerJobData data = plugin.getJobManager().getData(alex.getUniqueId());
+        assertTrue(data.hasJob("woodcutter"));
+        assertEquals(1, data.getQuests().get("mine_stone").getProgress());
     }
 }

@@ -18,7 +18,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 /**
  * Runs a plugin jar on the stand-in server (with the stand-ins of the optional plugins named after the
  * server folder) and reads lines from stdin: "join NAME", "quit NAME",
- * "NAME: /command ...", "NAME: chat text", "console: command ...", "click NAME SLOT [CLICKTYPE]", "tick N",
+ * "op NAME", "NAME: /command ...", "NAME: chat text", "console: command ...", "click NAME SLOT [CLICKTYPE]", "tick N",
  * "stop". After each other line one tick passes, as on a running server; then every open inventory that
  * changed is printed.
  */
@@ -72,6 +72,11 @@ public final class Launcher {
         }
         if (words[0].equals("join") && words.length == 2) {
             server.join(words[1]);
+        } else if (words[0].equals("op") && words.length == 2) {
+            server.op(words[1]);
+            if (server.player(words[1]) != null) {
+                server.player(words[1]).setOp(true);
+            }
         } else if (words[0].equals("quit") && words.length == 2) {
             server.quit(words[1]);
         } else if (words[0].equals("click") && (words.length == 3 || words.length == 4)) {
