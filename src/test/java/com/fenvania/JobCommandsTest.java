@@ -1,5 +1,7 @@
 package com.fenvania;
 
+import java.util.List;
+
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
@@ -25,6 +27,9 @@ class JobCommandsTest extends JobsTestBase {
         assertTrue(help.contains("/fenvania join|leave|info|prices|prestige <job>"), help);
         assertFalse(help.contains("admin reload"), help);
         assertTrue(plain(console("fenvania help")).contains("/fenvania admin reload"));
+        assertEquals(List.of("farmer", "fisherman"), server.tabComplete(alex, "jobs join f").stream().sorted().toList());
+        assertFalse(server.tabComplete(alex, "fenvania ").contains("admin"));
+        assertEquals(List.of("de", "en"), server.tabComplete(alex, "fenvania lang ").stream().sorted().toList());
 
         assertEquals("Sprache auf de gesetzt.", say(alex, "fenvania lang de"));
         assertTrue(say(alex, "fenvania join miner").startsWith("Du bist jetzt"));

@@ -65,6 +65,7 @@ class SignTest extends JobsTestBase {
         assertTrue(click(bo, 2).startsWith("You left Miner"));
 
         server.quit("Alex");
+        server.awaitAsync();
         assertEquals("Signs reloaded.", plain(console("fenvania admin signs")));
         server.tick(2);
         Sign top = (Sign) server.world("world").getBlockAt(4, 64, 5).getState();

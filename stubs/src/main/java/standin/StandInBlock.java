@@ -126,16 +126,6 @@ public final class StandInBlock implements Block {
         return getRelative(face.getModX(), face.getModY(), face.getModZ());
     }
 
-    @Override
-    public boolean isEmpty() {
-        return getType().isAir();
-    }
-
-    @Override
-    public Collection<ItemStack> getDrops() {
-        return getDrops(null);
-    }
-
     /** One item: the block itself with silk touch, else what the block gives (ores their raw item...). */
     @Override
     public Collection<ItemStack> getDrops(ItemStack tool) {
@@ -143,17 +133,6 @@ public final class StandInBlock implements Block {
         boolean silk = tool != null && tool.containsEnchantment(Enchantment.SILK_TOUCH);
         Material drop = silk ? type : DROPS.getOrDefault(type, type);
         return drop.isAir() || !drop.isItem() ? List.of() : List.of(new ItemStack(drop));
-    }
-
-    @Override
-    public boolean breakNaturally() {
-        if (isEmpty()) {
-            return false;
-        }
-        Collection<ItemStack> drops = getDrops();
-        setType(Material.AIR);
-        drops.forEach(item -> world.dropItemNaturally(getLocation(), item));
-        return true;
     }
 
     @Override

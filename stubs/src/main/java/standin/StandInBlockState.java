@@ -3,10 +3,7 @@ package standin;
 
 import java.util.Arrays;
 
-import org.bukkit.Chunk;
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.BrewingStand;
@@ -50,56 +47,6 @@ public class StandInBlockState implements BlockState {
     }
 
     @Override
-    public void setType(Material type) {
-        data = type.createBlockData();
-    }
-
-    @Override
-    public BlockData getBlockData() {
-        return data.clone();
-    }
-
-    @Override
-    public void setBlockData(BlockData data) {
-        this.data = data.clone();
-    }
-
-    @Override
-    public World getWorld() {
-        return world;
-    }
-
-    @Override
-    public Chunk getChunk() {
-        return block.getChunk();
-    }
-
-    @Override
-    public Location getLocation() {
-        return block.getLocation();
-    }
-
-    @Override
-    public int getX() {
-        return block.getX();
-    }
-
-    @Override
-    public int getY() {
-        return block.getY();
-    }
-
-    @Override
-    public int getZ() {
-        return block.getZ();
-    }
-
-    @Override
-    public boolean isPlaced() {
-        return true;
-    }
-
-    @Override
     public boolean update() {
         return update(false);
     }
@@ -125,22 +72,20 @@ public class StandInBlockState implements BlockState {
     }
 
     /** The text of a sign as the world keeps it. */
-    record SignText(String[][] lines, boolean waxed) {
+    record SignText(String[][] lines) {
     }
 
     /** A sign: text of both sides, kept in the world as tile data. */
     static final class SignState extends StandInBlockState implements Sign {
 
         private final String[][] lines;
-        private boolean waxed;
 
         SignState(StandInBlock block, StandInWorld world) {
             super(block, world);
             Object tile = world.tiles().get(block.pos());
             SignText stored = tile instanceof SignText t ? t : new SignText(new String[][] {{"", "", "", ""},
-                    {"", "", "", ""}}, false);
+                    {"", "", "", ""}});
             lines = new String[][] {stored.lines()[0].clone(), stored.lines()[1].clone()};
-            waxed = stored.waxed();
         }
 
         @Override
@@ -149,49 +94,19 @@ public class StandInBlockState implements BlockState {
         }
 
         @Override
-        public void setLine(int index, String line) {
-            lines[0][index] = line == null ? "" : line;
-        }
-
-        @Override
-        public String[] getLines() {
-            return lines[0].clone();
-        }
-
-        @Override
         public SignSide getSide(Side side) {
             String[] text = lines[side.ordinal()];
             return new SignSide() {
                 @Override
-                public String getLine(int index) {
-                    return text[index];
-                }
-
-                @Override
                 public void setLine(int index, String line) {
                     text[index] = line == null ? "" : line;
-                }
-
-                @Override
-                public String[] getLines() {
-                    return text.clone();
                 }
             };
         }
 
         @Override
-        public boolean isWaxed() {
-            return waxed;
-        }
-
-        @Override
-        public void setWaxed(boolean waxed) {
-            this.waxed = waxed;
-        }
-
-        @Override
         protected void writeTile() {
-            world.tiles().put(block.pos(), new SignText(new String[][] {lines[0].clone(), lines[1].clone()}, waxed));
+            world.tiles().put(block.pos(), new SignText(new String[][] {lines[0].clone(), lines[1].clone()}));
         }
 
         @Override

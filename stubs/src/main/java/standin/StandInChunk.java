@@ -3,7 +3,6 @@ package standin;
 
 import org.bukkit.Chunk;
 import org.bukkit.World;
-import org.bukkit.block.Block;
 import org.bukkit.persistence.PersistentDataContainer;
 
 /** A chunk of a stand-in world; its data container keeps what is stored in it for the run. */
@@ -18,31 +17,6 @@ public final class StandInChunk implements Chunk {
         this.world = world;
         this.x = x;
         this.z = z;
-    }
-
-    @Override
-    public int getX() {
-        return x;
-    }
-
-    @Override
-    public int getZ() {
-        return z;
-    }
-
-    @Override
-    public World getWorld() {
-        return world;
-    }
-
-    @Override
-    public Block getBlock(int bx, int y, int bz) {
-        return world.getBlockAt((x << 4) + (bx & 15), y, (z << 4) + (bz & 15));
-    }
-
-    @Override
-    public boolean isLoaded() {
-        return true;
     }
 
     @Override

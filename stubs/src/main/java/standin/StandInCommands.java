@@ -77,27 +77,10 @@ final class StandInCommands {
         return true;
     }
 
-    /** Completions of a line (without '/'): command names, or what the command offers for its last argument. */
+    /** Completions of a line (without '/') after its command label, or null when the command offers none. */
     List<String> tabComplete(CommandSender sender, String line) {
-        int space = line.indexOf(' ');
-        if (space == -1) {
-            List<String> names = new ArrayList<>();
-            synchronized (this) {
-                known.forEach((name, command) -> {
-                    if (name.startsWith(line.toLowerCase(Locale.ENGLISH)) && command.testPermissionSilent(sender)) {
-                        names.add(name);
-                    }
-                });
-            }
-            names.sort(String.CASE_INSENSITIVE_ORDER);
-            return names;
-        }
-        String label = line.substring(0, space);
-        Command target = get(label);
-        if (target == null || !target.testPermissionSilent(sender)) {
-            return null;
-        }
         String[] args = line.split(" ", -1);
-        return target.tabComplete(sender, label, Arrays.copyOfRange(args, 1, args.length));
+        return get(args[0]) instanceof PluginCommand command
+                ? command.tabComplete(sender, args[0], Arrays.copyOfRange(args, 1, args.length)) : null;
     }
 }

@@ -33,14 +33,4 @@ public final class StandInConsole extends StandInPermissible implements ConsoleC
     public List<String> messages() {
         return messages;
     }
-
-    public String lastMessage() {
-        synchronized (messages) {
-            return messages.isEmpty() ? null : messages.get(messages.size() - 1);
-        }
-    }
-
-    public void clearMessages() {
-        messages.clear();
-    }
 }

@@ -35,25 +35,6 @@ public final class StandInDataContainer implements PersistentDataContainer, Pers
     }
 
     @Override
-    public synchronized <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
-        Object value = values.get(key);
-        if (value == null) {
-            return null;
-        }
-        if (!type.getPrimitiveType().isInstance(value)) {
-            throw new IllegalArgumentException("The found tag instance (" + value.getClass().getSimpleName()
-                    + ") cannot store " + type.getPrimitiveType().getSimpleName());
-        }
-        return type.fromPrimitive(type.getPrimitiveType().cast(copy(value)), this);
-    }
-
-    @Override
-    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-        C value = get(key, type);
-        return value != null ? value : defaultValue;
-    }
-
-    @Override
     public synchronized Set<NamespacedKey> getKeys() {
         return new LinkedHashSet<>(values.keySet());
     }
@@ -61,21 +42,6 @@ public final class StandInDataContainer implements PersistentDataContainer, Pers
     @Override
     public synchronized void remove(NamespacedKey key) {
         values.remove(key);
-    }
-
-    @Override
-    public synchronized boolean isEmpty() {
-        return values.isEmpty();
-    }
-
-    @Override
-    public PersistentDataAdapterContext getAdapterContext() {
-        return this;
-    }
-
-    @Override
-    public PersistentDataContainer newPersistentDataContainer() {
-        return new StandInDataContainer();
     }
 
     /** A deep copy (for meta clones). */

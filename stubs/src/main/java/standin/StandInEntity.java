@@ -7,13 +7,10 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.DyeColor;
 import org.bukkit.Location;
@@ -25,7 +22,7 @@ import org.bukkit.persistence.PersistentDataContainer;
 
 /**
  * The state every entity has (position, age, killer...). Mobs and items are proxies of their entity type's
- * interface backed by this class; what is specific to a kind (tamed, owner, colour, item stack, TNT source) is a
+ * interface backed by this class; what is specific to a kind (tamed, colour, item stack, TNT source) is a
  * property that its setX stores and its getX/isX reads back.
  */
 public class StandInEntity {
@@ -34,16 +31,12 @@ public class StandInEntity {
     private final EntityType type;
     private volatile Location location;
     private final boolean fromSpawner;
-    private final List<Entity> passengers = new CopyOnWriteArrayList<>();
     private final Map<String, Object> properties = new ConcurrentHashMap<>();
     private final StandInDataContainer data = new StandInDataContainer();
     private Entity self;
-    private Entity vehicle;
-    private String customName;
     private volatile boolean dead;
     private Player killer;
     private boolean gliding;
-    private double health = 20;
     private int age;
     private EntityScheduler scheduler;
 
@@ -134,9 +127,6 @@ public class StandInEntity {
     }
 
     public String getName() {
-        if (customName != null) {
-            return customName;
-        }
         String n = type.name().toLowerCase(Locale.ROOT).replace('_', ' ');
         return Character.toUpperCase(n.charAt(0)) + n.substring(1);
     }
@@ -162,14 +152,6 @@ public class StandInEntity {
         return true;
     }
 
-    public String getCustomName() {
-        return customName;
-    }
-
-    public void setCustomName(String name) {
-        customName = name;
-    }
-
     public boolean isDead() {
         return dead;
     }
@@ -183,30 +165,6 @@ public class StandInEntity {
         if (getWorld() instanceof StandInWorld world) {
             world.removeEntity(self);
         }
-    }
-
-    public List<Entity> getPassengers() {
-        return new ArrayList<>(passengers);
-    }
-
-    public boolean addPassenger(Entity passenger) {
-        if (passenger == self || passengers.contains(passenger)) {
-            return false;
-        }
-        passengers.add(passenger);
-        StandInEntity base = of(passenger);
-        if (base != null) {
-            base.vehicle = self;
-        }
-        return true;
-    }
-
-    public Entity getVehicle() {
-        return vehicle;
-    }
-
-    public boolean isInsideVehicle() {
-        return vehicle != null;
     }
 
     public boolean fromMobSpawner() {
@@ -236,28 +194,8 @@ public class StandInEntity {
         this.gliding = gliding;
     }
 
-    public double getHealth() {
-        return health;
-    }
-
-    public void setHealth(double health) {
-        this.health = health;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
-    public void setAge(int age) {
-        this.age = age;
-    }
-
     public boolean isAdult() {
         return age >= 0;
-    }
-
-    public void setAdult() {
-        age = Math.max(age, 0);
     }
 
     public void setBaby() {

@@ -2,14 +2,10 @@
 package standin;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.bukkit.Location;
-import org.bukkit.Material;
-import org.bukkit.block.BlockState;
 import org.bukkit.block.BrewingStand;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
@@ -78,18 +74,7 @@ public class StandInInventory implements Inventory {
         return items.clone();
     }
 
-    @Override
-    public synchronized void setContents(ItemStack[] contents) {
-        if (contents.length > items.length) {
-            throw new IllegalArgumentException("Invalid inventory size (" + contents.length + "); expected "
-                    + items.length + " or less");
-        }
-        for (int i = 0; i < items.length; i++) {
-            setItem(i, i < contents.length ? contents[i] : null);
-        }
-    }
-
-    /** Slots that take items by addItem (all of them, but for a player's inventory). */
+    /** Slots that getStorageContents returns (all of them, but for a player's inventory). */
     protected int storageSize() {
         return items.length;
     }
@@ -97,91 +82,6 @@ public class StandInInventory implements Inventory {
     @Override
     public synchronized ItemStack[] getStorageContents() {
         return Arrays.copyOf(items, storageSize());
-    }
-
-    @Override
-    public synchronized HashMap<Integer, ItemStack> addItem(ItemStack... add) {
-        HashMap<Integer, ItemStack> left = new HashMap<>();
-        for (int i = 0; i < add.length; i++) {
-            ItemStack item = add[i];
-            int amount = item.getAmount();
-            int max = item.getMaxStackSize();
-            for (int pass = 0; pass < 2 && amount > 0; pass++) {
-                for (int slot = 0; slot < storageSize() && amount > 0; slot++) {
-                    ItemStack there = items[slot];
-                    if (pass == 0 && there != null && there.isSimilar(item) && there.getAmount() < max) {
-                        int moved = Math.min(amount, max - there.getAmount());
-                        there.setAmount(there.getAmount() + moved);
-                        amount -= moved;
-                    } else if (pass == 1 && there == null) {
-                        int moved = Math.min(amount, max);
-                        items[slot] = item.clone();
-                        items[slot].setAmount(moved);
-                        amount -= moved;
-                    }
-                }
-            }
-            if (amount > 0) {
-                ItemStack rest = item.clone();
-                rest.setAmount(amount);
-                left.put(i, rest);
-            }
-        }
-        return left;
-    }
-
-    @Override
-    public synchronized HashMap<Integer, ItemStack> removeItem(ItemStack... remove) {
-        HashMap<Integer, ItemStack> left = new HashMap<>();
-        for (int i = 0; i < remove.length; i++) {
-            int amount = remove[i].getAmount();
-            for (int slot = 0; slot < items.length && amount > 0; slot++) {
-                if (items[slot] != null && items[slot].isSimilar(remove[i])) {
-                    int taken = Math.min(amount, items[slot].getAmount());
-                    items[slot].setAmount(items[slot].getAmount() - taken);
-                    if (items[slot].getAmount() <= 0) {
-                        items[slot] = null;
-                    }
-                    amount -= taken;
-                }
-            }
-            if (amount > 0) {
-                ItemStack rest = remove[i].clone();
-                rest.setAmount(amount);
-                left.put(i, rest);
-            }
-        }
-        return left;
-    }
-
-    @Override
-    public synchronized boolean contains(Material material) {
-        return Arrays.stream(items).anyMatch(item -> item != null && item.getType() == material);
-    }
-
-    @Override
-    public synchronized int firstEmpty() {
-        for (int slot = 0; slot < storageSize(); slot++) {
-            if (items[slot] == null) {
-                return slot;
-            }
-        }
-        return -1;
-    }
-
-    @Override
-    public synchronized boolean isEmpty() {
-        return Arrays.stream(items).allMatch(item -> item == null);
-    }
-
-    @Override
-    public synchronized void clear() {
-        Arrays.fill(items, null);
-    }
-
-    @Override
-    public void clear(int index) {
-        setItem(index, null);
     }
 
     @Override
@@ -197,11 +97,6 @@ public class StandInInventory implements Inventory {
     @Override
     public InventoryHolder getHolder() {
         return holder;
-    }
-
-    @Override
-    public Location getLocation() {
-        return holder instanceof BlockState state ? state.getLocation() : null;
     }
 
     @Override
@@ -224,16 +119,6 @@ public class StandInInventory implements Inventory {
         @Override
         public void setIngredient(ItemStack ingredient) {
             setItem(3, ingredient);
-        }
-
-        @Override
-        public ItemStack getFuel() {
-            return getItem(4);
-        }
-
-        @Override
-        public void setFuel(ItemStack fuel) {
-            setItem(4, fuel);
         }
 
         @Override
@@ -289,20 +174,9 @@ public class StandInInventory implements Inventory {
     public static class Anvil extends StandInInventory implements AnvilInventory {
 
         private int repairCost;
-        private int maximumRepairCost = 40;
-        private String renameText;
 
         public Anvil(InventoryHolder holder) {
             super(holder, InventoryType.ANVIL);
-        }
-
-        @Override
-        public String getRenameText() {
-            return renameText;
-        }
-
-        public void setRenameText(String renameText) {
-            this.renameText = renameText;
         }
 
         @Override
@@ -313,31 +187,6 @@ public class StandInInventory implements Inventory {
         @Override
         public void setRepairCost(int levels) {
             repairCost = levels;
-        }
-
-        @Override
-        public int getMaximumRepairCost() {
-            return maximumRepairCost;
-        }
-
-        @Override
-        public void setMaximumRepairCost(int levels) {
-            maximumRepairCost = levels;
-        }
-
-        @Override
-        public ItemStack getFirstItem() {
-            return getItem(0);
-        }
-
-        @Override
-        public ItemStack getSecondItem() {
-            return getItem(1);
-        }
-
-        @Override
-        public ItemStack getResult() {
-            return getItem(2);
         }
     }
 }

@@ -12,13 +12,11 @@ public final class StandInOfflinePlayer implements OfflinePlayer {
 
     private final UUID uuid;
     private final String name;
-    private final boolean playedBefore;
     private boolean op;
 
-    StandInOfflinePlayer(UUID uuid, String name, boolean playedBefore) {
+    StandInOfflinePlayer(UUID uuid, String name) {
         this.uuid = uuid;
         this.name = name;
-        this.playedBefore = playedBefore;
     }
 
     @Override
@@ -39,11 +37,6 @@ public final class StandInOfflinePlayer implements OfflinePlayer {
     @Override
     public boolean isOnline() {
         return getPlayer() != null;
-    }
-
-    @Override
-    public boolean hasPlayedBefore() {
-        return playedBefore;
     }
 
     @Override

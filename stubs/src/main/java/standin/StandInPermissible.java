@@ -64,11 +64,6 @@ public class StandInPermissible implements Permissible {
     }
 
     @Override
-    public boolean isPermissionSet(String name) {
-        return effective().containsKey(name.toLowerCase(Locale.ROOT));
-    }
-
-    @Override
     public boolean hasPermission(String name) {
         String key = name.toLowerCase(Locale.ROOT);
         PermissionAttachmentInfo info = effective().get(key);
@@ -77,13 +72,6 @@ public class StandInPermissible implements Permissible {
         }
         Permission perm = manager() == null ? null : manager().getPermission(key);
         return (perm == null ? Permission.DEFAULT_PERMISSION : perm.getDefault()).getValue(isOp());
-    }
-
-    @Override
-    public PermissionAttachment addAttachment(Plugin plugin, String name, boolean value) {
-        PermissionAttachment attachment = addAttachment(plugin);
-        attachment.setPermission(name, value);
-        return attachment;
     }
 
     @Override

@@ -16,7 +16,6 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
@@ -29,13 +28,9 @@ import org.bukkit.event.block.BlockDropItemEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.CraftItemEvent;
-import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryType.SlotType;
-import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
-import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
@@ -47,7 +42,7 @@ import org.bukkit.permissions.PermissionAttachmentInfo;
 import org.bukkit.plugin.Plugin;
 
 /**
- * A connected player. Every chat line, action bar, title and boss bar text it receives is kept (colour codes
+ * A connected player. Every chat line, action bar and boss bar text it receives is kept (colour codes
  * included) and printed as {@code [NAME] text}; permissions are worked out by a {@link StandInPermissible}.
  */
 public class StandInPlayer extends StandInEntity implements Player {
@@ -63,30 +58,21 @@ public class StandInPlayer extends StandInEntity implements Player {
     private volatile boolean op;
     private volatile GameMode gameMode = GameMode.SURVIVAL;
     private volatile String locale = "en_us";
-    private String displayName;
     private Location compassTarget;
     private ItemStack cursor;
     private int level;
     private float exp;
     private int totalExperience;
-    private boolean flying;
-    private boolean sneaking;
     private final Spigot spigot = new Spigot() {
         @Override
         public void sendMessage(ChatMessageType position, BaseComponent... components) {
             receive(position == ChatMessageType.ACTION_BAR ? "action bar" : null, legacy(components));
-        }
-
-        @Override
-        public void sendMessage(BaseComponent... components) {
-            receive(null, legacy(components));
         }
     };
 
     public StandInPlayer(String name, UUID uuid, Location location) {
         super(uuid, EntityType.PLAYER, location, false);
         this.name = name;
-        this.displayName = name;
         setSelf(this);
     }
 
@@ -133,46 +119,14 @@ public class StandInPlayer extends StandInEntity implements Player {
         InventoryView v = getOpenInventory();
         SlotType slotType = v.getSlotType(rawSlot);
         int raw = slotType == SlotType.OUTSIDE ? -999 : rawSlot;
-        InventoryAction action = action(type, v.getItem(raw), getItemOnCursor(), slotType);
         int key = type == ClickType.NUMBER_KEY ? 0 : -1;
         fire(v.getTopInventory() instanceof CraftingInventory grid && slotType == SlotType.RESULT
-                && grid.getRecipe() != null ? new CraftItemEvent(grid.getRecipe(), v, slotType, raw, type, action, key)
-                : new InventoryClickEvent(v, slotType, raw, type, action, key));
-    }
-
-    private static InventoryAction action(ClickType type, ItemStack current, ItemStack cursor, SlotType slotType) {
-        boolean noItem = current == null || current.getType().isAir();
-        boolean noCursor = cursor == null || cursor.getType().isAir();
-        if (slotType == SlotType.OUTSIDE) {
-            return noCursor ? InventoryAction.NOTHING
-                    : type == ClickType.LEFT ? InventoryAction.DROP_ALL_CURSOR : InventoryAction.DROP_ONE_CURSOR;
-        }
-        return switch (type) {
-            case NUMBER_KEY, SWAP_OFFHAND -> InventoryAction.HOTBAR_SWAP;
-            case SHIFT_LEFT, SHIFT_RIGHT -> noItem ? InventoryAction.NOTHING : InventoryAction.MOVE_TO_OTHER_INVENTORY;
-            case DROP -> noItem ? InventoryAction.NOTHING : InventoryAction.DROP_ONE_SLOT;
-            case CONTROL_DROP -> noItem ? InventoryAction.NOTHING : InventoryAction.DROP_ALL_SLOT;
-            case MIDDLE -> noItem ? InventoryAction.NOTHING : InventoryAction.CLONE_STACK;
-            case DOUBLE_CLICK -> InventoryAction.COLLECT_TO_CURSOR;
-            case LEFT, RIGHT -> noItem && noCursor ? InventoryAction.NOTHING
-                    : noItem || !noCursor && cursor.isSimilar(current)
-                            ? (type == ClickType.LEFT ? InventoryAction.PLACE_ALL : InventoryAction.PLACE_ONE)
-                    : noCursor ? (type == ClickType.LEFT ? InventoryAction.PICKUP_ALL : InventoryAction.PICKUP_HALF)
-                    : InventoryAction.SWAP_WITH_CURSOR;
-            default -> InventoryAction.UNKNOWN;
-        };
+                && grid.getRecipe() != null ? new CraftItemEvent(v, slotType, raw, type, key)
+                : new InventoryClickEvent(v, slotType, raw, type, key));
     }
 
     public void setOnline(boolean online) {
         this.online = online;
-    }
-
-    public void setLocale(String locale) {
-        this.locale = locale;
-    }
-
-    public StandInPermissible permissions() {
-        return permissions;
     }
 
     public void addPermission(String permission) {
@@ -261,27 +215,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     }
 
     @Override
-    public boolean hasPlayedBefore() {
-        return true;
-    }
-
-    @Override
-    public boolean teleport(Location to) {
-        PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), to.clone(),
-                PlayerTeleportEvent.TeleportCause.PLUGIN);
-        fire(event);
-        if (event.isCancelled()) {
-            return false;
-        }
-        World old = getWorld();
-        setLocation(event.getTo());
-        if (old != getWorld()) {
-            fire(new PlayerChangedWorldEvent(this, old));
-        }
-        return true;
-    }
-
-    @Override
     public boolean isOp() {
         return op;
     }
@@ -292,18 +225,8 @@ public class StandInPlayer extends StandInEntity implements Player {
     }
 
     @Override
-    public boolean isPermissionSet(String permission) {
-        return permissions.isPermissionSet(permission);
-    }
-
-    @Override
     public boolean hasPermission(String permission) {
         return permissions.hasPermission(permission);
-    }
-
-    @Override
-    public PermissionAttachment addAttachment(Plugin plugin, String permission, boolean value) {
-        return permissions.addAttachment(plugin, permission, value);
     }
 
     @Override
@@ -348,16 +271,14 @@ public class StandInPlayer extends StandInEntity implements Player {
         return opened;
     }
 
-    /** Closes the open view, if any, with an InventoryCloseEvent. */
+    /** Closes the open view, if any. */
     @Override
     public void closeInventory() {
         StandInView open = view;
-        if (open == null) {
-            return;
+        if (open != null) {
+            view = null;
+            open.getTopInventory().getViewers().remove(this);
         }
-        view = null;
-        open.getTopInventory().getViewers().remove(this);
-        fire(new InventoryCloseEvent(open));
     }
 
     @Override
@@ -382,12 +303,7 @@ public class StandInPlayer extends StandInEntity implements Player {
 
     @Override
     public String getDisplayName() {
-        return displayName;
-    }
-
-    @Override
-    public void setDisplayName(String name) {
-        displayName = name == null ? this.name : name;
+        return name;
     }
 
     @Override
@@ -411,26 +327,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     }
 
     @Override
-    public void sendTitle(String title, String subtitle) {
-        sendTitle(title, subtitle, 10, 70, 20);
-    }
-
-    @Override
-    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
-        if (title != null && !title.isEmpty()) {
-            receive("title", title);
-        }
-        if (subtitle != null && !subtitle.isEmpty()) {
-            receive("subtitle", subtitle);
-        }
-    }
-
-    @Override
-    public void sendActionBar(String message) {
-        receive("action bar", message);
-    }
-
-    @Override
     public int getLevel() {
         return level;
     }
@@ -438,16 +334,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     @Override
     public void setLevel(int level) {
         this.level = level;
-    }
-
-    @Override
-    public float getExp() {
-        return exp;
-    }
-
-    @Override
-    public void setExp(float exp) {
-        this.exp = exp;
     }
 
     @Override
@@ -469,36 +355,6 @@ public class StandInPlayer extends StandInEntity implements Player {
 
     private static int toNextLevel(int level) {
         return level >= 30 ? 112 + (level - 30) * 9 : level >= 15 ? 37 + (level - 15) * 5 : 7 + level * 2;
-    }
-
-    @Override
-    public boolean performCommand(String command) {
-        return Bukkit.dispatchCommand(this, command);
-    }
-
-    @Override
-    public boolean isFlying() {
-        return flying;
-    }
-
-    @Override
-    public void setFlying(boolean flying) {
-        this.flying = flying;
-    }
-
-    @Override
-    public boolean isSneaking() {
-        return sneaking;
-    }
-
-    @Override
-    public void setSneaking(boolean sneaking) {
-        this.sneaking = sneaking;
-    }
-
-    @Override
-    public void updateInventory() {
-        // Nothing to resend.
     }
 
     @Override

@@ -10,10 +10,8 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
-/** A player's inventory: 0-8 hotbar, 9-35 storage, 36-39 boots..helmet, 40 off hand. */
+/** A player's inventory: 0-8 hotbar (the main hand holds slot 0), 9-35 storage, 36-39 boots..helmet, 40 off hand. */
 public class StandInPlayerInventory extends StandInInventory implements PlayerInventory {
-
-    private int heldSlot;
 
     public StandInPlayerInventory(HumanEntity owner) {
         super(owner, InventoryType.PLAYER);
@@ -30,12 +28,12 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
 
     @Override
     public ItemStack getItemInMainHand() {
-        return orAir(getItem(heldSlot));
+        return orAir(getItem(0));
     }
 
     @Override
     public void setItemInMainHand(ItemStack item) {
-        setItem(heldSlot, item);
+        setItem(0, item);
     }
 
     @Override
@@ -53,34 +51,9 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
         return Arrays.copyOfRange(getContents(), 36, 40);
     }
 
-    @Override
-    public void setArmorContents(ItemStack[] armor) {
-        for (int i = 0; i < 4; i++) {
-            setItem(36 + i, i < armor.length ? armor[i] : null);
-        }
-    }
-
-    @Override
-    public ItemStack getHelmet() {
-        return getItem(39);
-    }
-
-    @Override
-    public int getHeldItemSlot() {
-        return heldSlot;
-    }
-
-    @Override
-    public void setHeldItemSlot(int slot) {
-        if (slot < 0 || slot > 8) {
-            throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-        }
-        heldSlot = slot;
-    }
-
     private int index(EquipmentSlot slot) {
         return switch (slot) {
-            case HAND -> heldSlot;
+            case HAND -> 0;
             case OFF_HAND -> 40;
             case FEET -> 36;
             case LEGS -> 37;
@@ -94,11 +67,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     @Override
     public ItemStack getItem(EquipmentSlot slot) {
         return orAir(getItem(index(slot)));
-    }
-
-    @Override
-    public void setItem(EquipmentSlot slot, ItemStack item) {
-        setItem(index(slot), item);
     }
 
     @Override

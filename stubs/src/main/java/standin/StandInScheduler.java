@@ -61,26 +61,6 @@ public final class StandInScheduler implements BukkitScheduler {
         }
 
         @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
-        }
-
-        @Override
         public void cancel() {
             cancelled = true;
             synchronized (StandInScheduler.this) {
@@ -187,10 +167,6 @@ public final class StandInScheduler implements BukkitScheduler {
         }
     }
 
-    synchronized long currentTick() {
-        return tick;
-    }
-
     /** Waits until no async task is running (at most 60 s). Returns at once on a pool thread. */
     synchronized void awaitAsync() {
         if (POOL_THREAD.get()) {
@@ -248,10 +224,5 @@ public final class StandInScheduler implements BukkitScheduler {
     @Override
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, false, delay, timerPeriod(period));
-    }
-
-    @Override
-    public void cancelTasks(Plugin plugin) {
-        cancelTasks(plugin, "bukkit");
     }
 }

@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -45,7 +44,6 @@ import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
-import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -65,7 +63,6 @@ import org.bukkit.plugin.java.JavaPluginLoader;
  */
 public final class StandInServer implements Server {
 
-    private final File folder;
     private final File pluginsFolder;
     private final Thread mainThread = Thread.currentThread();
     private final List<String> log = new ArrayList<>();
@@ -85,7 +82,6 @@ public final class StandInServer implements Server {
     private final Set<String> ops = new HashSet<>();
 
     private StandInServer(File folder) {
-        this.folder = folder;
         this.pluginsFolder = new File(folder, "plugins");
         pluginManager.addPermission(new Permission("bukkit.broadcast.user", PermissionDefault.TRUE));
         pluginManager.addPermission(new Permission("bukkit.broadcast.admin", PermissionDefault.OP));
@@ -172,15 +168,9 @@ public final class StandInServer implements Server {
         return plugin;
     }
 
-    /** A player joins (null if AsyncPlayerPreLoginEvent refuses): created in "world" at 0,64,0, added online, PlayerJoinEvent fired, join message sent. */
+    /** A player joins: created in "world" at 0,64,0, added online, PlayerJoinEvent fired, join message sent. */
     public StandInPlayer join(String name) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, InetAddress.getLoopbackAddress(), uuid);
-        offMain(() -> pluginManager.callEvent(login), "User Authenticator - " + name);
-        if (login.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
-            logger.info(name + " was refused: " + login.getKickMessage());
-            return null;
-        }
         StandInPlayer player = new StandInPlayer(name, uuid, new Location(world("world"), 0, 64, 0));
         player.setOp(ops.contains(name.toLowerCase(Locale.ROOT)));
         synchronized (this) {
@@ -260,7 +250,7 @@ public final class StandInServer implements Server {
         return false;
     }
 
-    /** Tab completions of a command line (without '/'), or null when the command is unknown. */
+    /** Tab completions of a command line (without '/'), as the client asks for them. */
     public List<String> tabComplete(CommandSender sender, String line) {
         return commands.tabComplete(sender, line);
     }
@@ -449,24 +439,6 @@ public final class StandInServer implements Server {
     }
 
     @Override
-    public Player getPlayer(String name) {
-        Player found = getPlayerExact(name);
-        if (found != null) {
-            return found;
-        }
-        String lower = name.toLowerCase(Locale.ROOT);
-        int delta = Integer.MAX_VALUE;
-        for (Player player : getOnlinePlayers()) {
-            if (player.getName().toLowerCase(Locale.ROOT).startsWith(lower)
-                    && player.getName().length() - lower.length() < delta) {
-                found = player;
-                delta = player.getName().length() - lower.length();
-            }
-        }
-        return found;
-    }
-
-    @Override
     public Player getPlayerExact(String name) {
         for (Player player : getOnlinePlayers()) {
             if (player.getName().equalsIgnoreCase(name)) {
@@ -484,14 +456,7 @@ public final class StandInServer implements Server {
     @Override
     public synchronized OfflinePlayer getOfflinePlayer(UUID id) {
         Player player = online.get(id);
-        return player != null ? player : new StandInOfflinePlayer(id, known.get(id), known.containsKey(id));
-    }
-
-    @Override
-    public OfflinePlayer getOfflinePlayer(String name) {
-        OfflinePlayer player = getOfflinePlayerIfCached(name);
-        return player != null ? player : new StandInOfflinePlayer(
-                UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name, false);
+        return player != null ? player : new StandInOfflinePlayer(id, known.get(id));
     }
 
     @Override
@@ -503,7 +468,7 @@ public final class StandInServer implements Server {
         synchronized (this) {
             for (Map.Entry<UUID, String> entry : known.entrySet()) {
                 if (entry.getValue().equalsIgnoreCase(name)) {
-                    return new StandInOfflinePlayer(entry.getKey(), entry.getValue(), true);
+                    return new StandInOfflinePlayer(entry.getKey(), entry.getValue());
                 }
             }
         }
@@ -541,11 +506,7 @@ public final class StandInServer implements Server {
 
     @Override
     public BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
-        StandInBossBar bar = new StandInBossBar(title, color, style);
-        for (BarFlag flag : flags) {
-            bar.addFlag(flag);
-        }
-        return bar;
+        return new StandInBossBar(title, color);
     }
 
     @Override

@@ -2,7 +2,6 @@
 package standin;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.inventory.InventoryType.SlotType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -34,11 +33,6 @@ public final class StandInView implements InventoryView {
     @Override
     public HumanEntity getPlayer() {
         return player;
-    }
-
-    @Override
-    public InventoryType getType() {
-        return top.getType();
     }
 
     @Override
@@ -94,21 +88,8 @@ public final class StandInView implements InventoryView {
     }
 
     @Override
-    public void setItem(int rawSlot, ItemStack item) {
-        Inventory inv = getInventory(rawSlot);
-        if (inv != null) {
-            inv.setItem(convertSlot(rawSlot), item);
-        }
-    }
-
-    @Override
     public ItemStack getCursor() {
         return player.getItemOnCursor();
-    }
-
-    @Override
-    public void setCursor(ItemStack item) {
-        player.setItemOnCursor(item);
     }
 
     @Override

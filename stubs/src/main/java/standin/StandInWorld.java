@@ -13,14 +13,12 @@ import org.bukkit.Bukkit;
 import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.generator.structure.Structure;
 import org.bukkit.inventory.ItemStack;
@@ -54,12 +52,6 @@ public class StandInWorld implements World {
     @Override
     public UUID getUID() {
         return UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
-    }
-
-    @Override
-    public Environment getEnvironment() {
-        return name.endsWith("_nether") ? Environment.NETHER
-                : name.endsWith("_the_end") ? Environment.THE_END : Environment.NORMAL;
     }
 
     @Override
@@ -101,11 +93,6 @@ public class StandInWorld implements World {
     }
 
     @Override
-    public Chunk getChunkAt(Location location) {
-        return getChunkAt(location.getBlockX() >> 4, location.getBlockZ() >> 4);
-    }
-
-    @Override
     public Chunk getChunkAt(Block block) {
         return getChunkAt(block.getX() >> 4, block.getZ() >> 4);
     }
@@ -113,16 +100,6 @@ public class StandInWorld implements World {
     @Override
     public boolean isChunkLoaded(int x, int z) {
         return true;
-    }
-
-    @Override
-    public int getMinHeight() {
-        return -64;
-    }
-
-    @Override
-    public int getMaxHeight() {
-        return 320;
     }
 
     @Override
@@ -145,17 +122,6 @@ public class StandInWorld implements World {
     public List<Entity> getEntities() {
         List<Entity> out = new ArrayList<>(entities);
         out.addAll(getPlayers());
-        return out;
-    }
-
-    @Override
-    public List<LivingEntity> getLivingEntities() {
-        List<LivingEntity> out = new ArrayList<>();
-        for (Entity e : getEntities()) {
-            if (e instanceof LivingEntity living) {
-                out.add(living);
-            }
-        }
         return out;
     }
 
@@ -190,11 +156,6 @@ public class StandInWorld implements World {
     @Override
     public Item dropItemNaturally(Location location, ItemStack item) {
         return dropItem(location, item);
-    }
-
-    @Override
-    public void playSound(Location location, Sound sound, float volume, float pitch) {
-        // Nobody hears it.
     }
 
     /** Places a structure that locateNearestStructure can then find. */

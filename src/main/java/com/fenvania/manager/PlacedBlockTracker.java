@@ -59,16 +59,6 @@ public class PlacedBlockTracker {
         }
     }
 
-    /** True when a player placed this block. */
-    public boolean isPlaced(Block block) {
-        synchronized (placed) {
-            if (placed.contains(Pos.of(block))) {
-                return true;
-            }
-        }
-        return persist && chunkData(block).has(key(block), PersistentDataType.BYTE);
-    }
-
     /**
      * Forgets the block (broken, exploded or moved away). Returns whether it was marked as placed,
      * so a break handler can test and untrack in one call.
@@ -79,7 +69,7 @@ public class PlacedBlockTracker {
             was = placed.remove(Pos.of(block));
         }
         // The chunk mark is cleared even with persist off, so a mark from an earlier persisting
-        // run cannot outlive the block; it only counts while persist is on, as in isPlaced.
+        // run cannot outlive the block; it only counts as placed while persist is on.
         PersistentDataContainer data = chunkData(block);
         NamespacedKey key = key(block);
         if (data.has(key, PersistentDataType.BYTE)) {

@@ -32,10 +32,10 @@ public class SignManager {
 
     /** First line that turns a sign into a job sign. */
     public static final String TAG = "[fenvania]";
-    public static final String JOIN = "join";
-    public static final String LEAVE = "leave";
-    public static final String INFO = "info";
-    public static final String TOP = "top";
+    private static final String JOIN = "join";
+    private static final String LEAVE = "leave";
+    private static final String INFO = "info";
+    private static final String TOP = "top";
     private static final Set<String> TYPES = Set.of(JOIN, LEAVE, INFO, TOP);
 
     private final FenvaNiaPlugin plugin;

@@ -23,7 +23,7 @@ public final class CronExpression {
     private final long days;
     private final long months;
     private final long weekdays;
-    /** The day field starts with '*': then both day fields must match. */
+    /** Either day field starts with '*': then both day fields must match. */
     private final boolean anyDay;
 
     private CronExpression(long minutes, long hours, long days, long months, long weekdays, boolean anyDay) {

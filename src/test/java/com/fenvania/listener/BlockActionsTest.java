@@ -69,6 +69,10 @@ class BlockActionsTest extends ListenerTestBase {
                 block(2, Material.OAK_LOG), BlockFace.UP));
         assertEquals(0.1, balance(alex), 1e-9);
         assertEquals(1, xp(alex, "woodcutter"), 1e-9);
+        config("jobs.woodcutter.actions.striplogs.ANY.money", 1.0);
+        fire(new PlayerInteractEvent(alex, Action.RIGHT_CLICK_BLOCK, new ItemStack(Material.IRON_AXE),
+                block(3, Material.MUSHROOM_STEM), BlockFace.UP));
+        assertEquals(0.1, balance(alex), 1e-9);
     }
 
     @Test

@@ -1,10 +1,6 @@
 // Part of the stand-in of the Paper server (tests and launcher only).
 package org.bukkit;
 
-import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
-import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
-import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
-
 import java.io.File;
 import java.util.Collection;
 import java.util.UUID;
@@ -14,14 +10,10 @@ import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
-import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
-import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 /** Static access to the one {@link Server}. */
@@ -73,36 +65,12 @@ public final class Bukkit {
         return server.getPluginManager();
     }
 
-    public static ServicesManager getServicesManager() {
-        return server.getServicesManager();
-    }
-
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
     }
 
-    public static GlobalRegionScheduler getGlobalRegionScheduler() {
-        return server.getGlobalRegionScheduler();
-    }
-
-    public static AsyncScheduler getAsyncScheduler() {
-        return server.getAsyncScheduler();
-    }
-
-    public static RegionScheduler getRegionScheduler() {
-        return server.getRegionScheduler();
-    }
-
-    public static boolean isPrimaryThread() {
-        return server.isPrimaryThread();
-    }
-
     public static Collection<? extends Player> getOnlinePlayers() {
         return server.getOnlinePlayers();
-    }
-
-    public static Player getPlayer(String name) {
-        return server.getPlayer(name);
     }
 
     public static Player getPlayerExact(String name) {
@@ -117,28 +85,8 @@ public final class Bukkit {
         return server.getOfflinePlayer(id);
     }
 
-    public static OfflinePlayer getOfflinePlayer(String name) {
-        return server.getOfflinePlayer(name);
-    }
-
     public static OfflinePlayer getOfflinePlayerIfCached(String name) {
         return server.getOfflinePlayerIfCached(name);
-    }
-
-    public static boolean dispatchCommand(CommandSender sender, String commandLine) {
-        return server.dispatchCommand(sender, commandLine);
-    }
-
-    public static ConsoleCommandSender getConsoleSender() {
-        return server.getConsoleSender();
-    }
-
-    public static PluginCommand getPluginCommand(String name) {
-        return server.getPluginCommand(name);
-    }
-
-    public static World getWorld(String name) {
-        return server.getWorld(name);
     }
 
     public static File getUpdateFolderFile() {

@@ -1,39 +1,21 @@
 // Part of the stand-in of the Paper server (tests and launcher only).
 package org.bukkit;
 
-import java.util.regex.Pattern;
-
 /** Legacy colour and format codes ("\u00a7" followed by a code character). */
 public enum ChatColor {
-    BLACK('0'), DARK_BLUE('1'), DARK_GREEN('2'), DARK_AQUA('3'), DARK_RED('4'), DARK_PURPLE('5'), GOLD('6'),
-    GRAY('7'), DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'), LIGHT_PURPLE('d'), YELLOW('e'),
-    WHITE('f'), MAGIC('k', true), BOLD('l', true), STRIKETHROUGH('m', true), UNDERLINE('n', true),
-    ITALIC('o', true), RESET('r');
+    GOLD('6'), GREEN('a'), YELLOW('e'), RESET('r');
 
     public static final char COLOR_CHAR = '\u00a7';
-    private static final Pattern STRIP_COLOR_PATTERN = Pattern.compile("(?i)" + COLOR_CHAR + "[0-9A-FK-ORX]");
 
-    private final char code;
-    private final boolean isFormat;
     private final String toString;
 
     ChatColor(char code) {
-        this(code, false);
-    }
-
-    ChatColor(char code, boolean isFormat) {
-        this.code = code;
-        this.isFormat = isFormat;
         this.toString = new String(new char[] {COLOR_CHAR, code});
     }
 
     @Override
     public String toString() {
         return toString;
-    }
-
-    public static String stripColor(String input) {
-        return input == null ? null : STRIP_COLOR_PATTERN.matcher(input).replaceAll("");
     }
 
     public static String translateAlternateColorCodes(char altColorChar, String textToTranslate) {

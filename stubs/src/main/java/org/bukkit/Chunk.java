@@ -1,20 +1,8 @@
 // Part of the stand-in of the Paper server (tests and launcher only).
 package org.bukkit;
 
-import org.bukkit.block.Block;
 import org.bukkit.persistence.PersistentDataHolder;
 
 /** A 16x16 column of a world; its data container keeps what plugins store in it. */
 public interface Chunk extends PersistentDataHolder {
-
-    int getX();
-
-    int getZ();
-
-    World getWorld();
-
-    /** x and z from 0 to 15 inside the chunk. */
-    Block getBlock(int x, int y, int z);
-
-    boolean isLoaded();
 }

@@ -71,14 +71,6 @@ public final class NamespacedKey {
         return fromString(key, null);
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public boolean equals(Object obj) {
         return obj instanceof NamespacedKey other && namespace.equals(other.namespace) && key.equals(other.key);

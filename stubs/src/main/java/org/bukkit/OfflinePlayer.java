@@ -17,6 +17,4 @@ public interface OfflinePlayer extends ServerOperator, AnimalTamer {
 
     /** The online player, or null. */
     Player getPlayer();
-
-    boolean hasPlayedBefore();
 }

@@ -54,15 +54,11 @@ public interface Server {
 
     Collection<? extends Player> getOnlinePlayers();
 
-    Player getPlayer(String name);
-
     Player getPlayerExact(String name);
 
     Player getPlayer(UUID id);
 
     OfflinePlayer getOfflinePlayer(UUID id);
-
-    OfflinePlayer getOfflinePlayer(String name);
 
     OfflinePlayer getOfflinePlayerIfCached(String name);
 

@@ -8,7 +8,6 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.generator.structure.Structure;
 import org.bukkit.inventory.ItemStack;
@@ -21,23 +20,15 @@ public interface World extends PersistentDataHolder {
 
     UUID getUID();
 
-    Environment getEnvironment();
-
     Block getBlockAt(int x, int y, int z);
 
     Block getBlockAt(Location location);
 
     Chunk getChunkAt(int x, int z);
 
-    Chunk getChunkAt(Location location);
-
     Chunk getChunkAt(Block block);
 
     boolean isChunkLoaded(int x, int z);
-
-    int getMinHeight();
-
-    int getMaxHeight();
 
     Location getSpawnLocation();
 
@@ -45,21 +36,13 @@ public interface World extends PersistentDataHolder {
 
     List<Entity> getEntities();
 
-    List<LivingEntity> getLivingEntities();
-
     Entity spawnEntity(Location location, EntityType type);
 
     Item dropItem(Location location, ItemStack item);
 
     Item dropItemNaturally(Location location, ItemStack item);
 
-    void playSound(Location location, Sound sound, float volume, float pitch);
-
     /** The nearest structure of that kind within radius chunks, or null. */
     StructureSearchResult locateNearestStructure(Location origin, Structure structure, int radius,
             boolean findUnexplored);
-
-    enum Environment {
-        NORMAL, NETHER, THE_END, CUSTOM
-    }
 }

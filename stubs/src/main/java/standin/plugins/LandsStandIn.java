@@ -60,11 +60,6 @@ public class LandsStandIn implements LandsIntegration {
         }
     }
 
-    /** Removes a player from a land. */
-    public static void leaveLand(UUID player, String land) {
-        MEMBERS.getOrDefault(player, List.of()).removeIf(l -> l.getName().equals(land));
-    }
-
     @Override
     public LandPlayer getLandPlayer(UUID uuid) {
         return new StandInLandPlayer(uuid);

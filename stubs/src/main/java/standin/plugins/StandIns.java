@@ -1,4 +1,4 @@
-// Part of the stand-ins of the optional plugins (tests and launcher only).
+// Part of the stand-in of the optional plugins (tests and launcher only).
 package standin.plugins;
 
 import net.milkbowl.vault.economy.Economy;

@@ -45,12 +45,5 @@ public interface Block {
 
     Block getRelative(BlockFace face);
 
-    boolean isEmpty();
-
-    Collection<ItemStack> getDrops();
-
     Collection<ItemStack> getDrops(ItemStack tool);
-
-    /** Turns the block into air and drops its items; false if it was air already. */
-    boolean breakNaturally();
 }

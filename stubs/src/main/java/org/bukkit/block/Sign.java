@@ -9,13 +9,5 @@ public interface Sign extends BlockState {
 
     String getLine(int index);
 
-    void setLine(int index, String line);
-
-    String[] getLines();
-
     SignSide getSide(Side side);
-
-    boolean isWaxed();
-
-    void setWaxed(boolean waxed);
 }

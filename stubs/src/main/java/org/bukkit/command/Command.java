@@ -3,10 +3,6 @@ package org.bukkit.command;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-
-import org.bukkit.Bukkit;
-import org.bukkit.entity.Player;
 
 /** A command of the server. */
 public abstract class Command {
@@ -26,28 +22,8 @@ public abstract class Command {
 
     public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
 
-    /** By default: the names of the online players that start with the last argument. */
-    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        if (args.length == 0) {
-            return List.of();
-        }
-        String last = args[args.length - 1].toLowerCase(Locale.ROOT);
-        List<String> names = new ArrayList<>();
-        for (Player player : Bukkit.getOnlinePlayers()) {
-            if (player.getName().toLowerCase(Locale.ROOT).startsWith(last)) {
-                names.add(player.getName());
-            }
-        }
-        names.sort(String.CASE_INSENSITIVE_ORDER);
-        return names;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getPermission() {
-        return permission;
     }
 
     public void setPermission(String permission) {

@@ -41,29 +41,18 @@ public final class PluginCommand extends Command {
         return success;
     }
 
-    @Override
-    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        List<String> completions = null;
-        try {
-            if (completer != null) {
-                completions = completer.onTabComplete(sender, this, alias, args);
-            }
-            if (completions == null && executor instanceof TabCompleter tab) {
-                completions = tab.onTabComplete(sender, this, alias, args);
-            }
-        } catch (Throwable ex) {
-            throw new CommandException("Unhandled exception during tab completion for command '/" + alias + "' in"
-                    + " plugin " + owningPlugin.getDescription().getFullName(), ex);
-        }
-        return completions == null ? super.tabComplete(sender, alias, args) : completions;
-    }
-
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor;
     }
 
     public void setTabCompleter(TabCompleter completer) {
         this.completer = completer;
+    }
+
+    /** What the plugin's tab completer offers for the arguments typed so far (null: nothing). */
+    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
+        return completer == null || !testPermissionSilent(sender) ? null
+                : completer.onTabComplete(sender, this, alias, args);
     }
 
     public Plugin getPlugin() {

@@ -3,16 +3,10 @@ package org.bukkit.configuration;
 
 public class ConfigurationOptions {
 
-    private final Configuration configuration;
     private char pathSeparator = '.';
     private boolean copyDefaults;
 
     protected ConfigurationOptions(Configuration configuration) {
-        this.configuration = configuration;
-    }
-
-    public Configuration configuration() {
-        return configuration;
     }
 
     public char pathSeparator() {

@@ -38,8 +38,6 @@ public interface ConfigurationSection {
 
     String getString(String path, String def);
 
-    int getInt(String path);
-
     int getInt(String path, int def);
 
     boolean getBoolean(String path);

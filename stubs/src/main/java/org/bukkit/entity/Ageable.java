@@ -4,13 +4,7 @@ package org.bukkit.entity;
 /** A mob that grows up; age below 0 is a baby. */
 public interface Ageable extends LivingEntity {
 
-    int getAge();
-
-    void setAge(int age);
-
     boolean isAdult();
-
-    void setAdult();
 
     void setBaby();
 }

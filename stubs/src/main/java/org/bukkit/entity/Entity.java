@@ -3,7 +3,6 @@ package org.bukkit.entity;
 
 import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
 
-import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -23,23 +22,11 @@ public interface Entity extends CommandSender, PersistentDataHolder {
 
     boolean teleport(Location location);
 
-    String getCustomName();
-
-    void setCustomName(String name);
-
     boolean isDead();
 
     boolean isValid();
 
     void remove();
-
-    List<Entity> getPassengers();
-
-    boolean addPassenger(Entity passenger);
-
-    Entity getVehicle();
-
-    boolean isInsideVehicle();
 
     /** Paper: true if a mob spawner spawned this entity. */
     boolean fromMobSpawner();

@@ -11,8 +11,4 @@ public interface LivingEntity extends Entity {
     boolean isGliding();
 
     void setGliding(boolean gliding);
-
-    double getHealth();
-
-    void setHealth(double health);
 }

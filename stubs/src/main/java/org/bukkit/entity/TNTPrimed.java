@@ -7,8 +7,4 @@ public interface TNTPrimed extends Entity {
     Entity getSource();
 
     void setSource(Entity source);
-
-    int getFuseTicks();
-
-    void setFuseTicks(int fuseTicks);
 }

@@ -4,20 +4,8 @@ package org.bukkit.inventory;
 /** Slots 0 and 1 the inputs, 2 the result. */
 public interface AnvilInventory extends Inventory {
 
-    String getRenameText();
-
     /** Levels the result costs. */
     int getRepairCost();
 
     void setRepairCost(int levels);
-
-    int getMaximumRepairCost();
-
-    void setMaximumRepairCost(int levels);
-
-    ItemStack getFirstItem();
-
-    ItemStack getSecondItem();
-
-    ItemStack getResult();
 }

@@ -10,10 +10,6 @@ public interface BrewerInventory extends Inventory {
 
     void setIngredient(ItemStack ingredient);
 
-    ItemStack getFuel();
-
-    void setFuel(ItemStack fuel);
-
     @Override
     BrewingStand getHolder();
 }

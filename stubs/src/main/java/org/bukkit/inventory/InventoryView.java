@@ -13,8 +13,6 @@ public interface InventoryView {
 
     HumanEntity getPlayer();
 
-    InventoryType getType();
-
     String getTitle();
 
     /** The inventory that holds the raw slot, or null outside. */
@@ -29,11 +27,7 @@ public interface InventoryView {
 
     ItemStack getItem(int rawSlot);
 
-    void setItem(int rawSlot, ItemStack item);
-
     ItemStack getCursor();
-
-    void setCursor(ItemStack item);
 
     void close();
 }

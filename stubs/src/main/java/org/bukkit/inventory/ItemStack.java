@@ -1,7 +1,6 @@
 // Part of the stand-in of the Paper server (tests and launcher only).
 package org.bukkit.inventory;
 
-import java.util.Map;
 import java.util.Objects;
 
 import org.bukkit.Material;
@@ -35,10 +34,6 @@ public class ItemStack implements Cloneable {
         return type;
     }
 
-    public void setType(Material type) {
-        this.type = Objects.requireNonNull(type, "type");
-    }
-
     public int getAmount() {
         return amount;
     }
@@ -51,17 +46,12 @@ public class ItemStack implements Cloneable {
         return type.getMaxStackSize();
     }
 
-    /** Paper: air or no items. */
-    public boolean isEmpty() {
-        return type.isAir() || amount <= 0;
-    }
-
     /** A copy of the meta to change and set back; null for air. */
     public ItemMeta getItemMeta() {
         if (meta != null) {
             return meta.clone();
         }
-        return type.isAir() || !type.isItem() ? null : StandInItemMeta.create(type);
+        return type.isAir() || !type.isItem() ? null : new StandInItemMeta();
     }
 
     public boolean hasItemMeta() {
@@ -71,10 +61,6 @@ public class ItemStack implements Cloneable {
     public boolean setItemMeta(ItemMeta itemMeta) {
         meta = itemMeta == null ? null : ((StandInItemMeta) itemMeta).clone();
         return true;
-    }
-
-    public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? Map.of() : meta.getEnchants();
     }
 
     public boolean containsEnchantment(Enchantment enchantment) {
@@ -96,14 +82,6 @@ public class ItemStack implements Cloneable {
         ItemMeta m = getItemMeta();
         m.addEnchant(enchantment, level, true);
         setItemMeta(m);
-    }
-
-    public int removeEnchantment(Enchantment enchantment) {
-        int level = getEnchantmentLevel(enchantment);
-        if (level > 0) {
-            meta.removeEnchant(enchantment);
-        }
-        return level;
     }
 
     /** Same material and meta, any amount. */

@@ -18,17 +18,7 @@ public interface PlayerInventory extends Inventory {
     /** Boots, leggings, chestplate, helmet; empty pieces are null. */
     ItemStack[] getArmorContents();
 
-    void setArmorContents(ItemStack[] items);
-
-    ItemStack getHelmet();
-
-    int getHeldItemSlot();
-
-    void setHeldItemSlot(int slot);
-
     ItemStack getItem(EquipmentSlot slot);
-
-    void setItem(EquipmentSlot slot, ItemStack item);
 
     @Override
     HumanEntity getHolder();

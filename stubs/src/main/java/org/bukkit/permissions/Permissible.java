@@ -7,11 +7,7 @@ import org.bukkit.plugin.Plugin;
 
 public interface Permissible extends ServerOperator {
 
-    boolean isPermissionSet(String name);
-
     boolean hasPermission(String name);
-
-    PermissionAttachment addAttachment(Plugin plugin, String name, boolean value);
 
     PermissionAttachment addAttachment(Plugin plugin);
 

@@ -15,16 +15,7 @@ public interface PersistentDataContainer {
 
     boolean has(NamespacedKey key);
 
-    /** The value, or null; throws IllegalArgumentException if the stored value has another type. */
-    <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
-
-    <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue);
-
     Set<NamespacedKey> getKeys();
 
     void remove(NamespacedKey key);
-
-    boolean isEmpty();
-
-    PersistentDataAdapterContext getAdapterContext();
 }

@@ -3,9 +3,5 @@ package org.bukkit.block.sign;
 
 public interface SignSide {
 
-    String getLine(int index);
-
     void setLine(int index, String line);
-
-    String[] getLines();
 }

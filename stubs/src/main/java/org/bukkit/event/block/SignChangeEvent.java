@@ -13,7 +13,6 @@ public class SignChangeEvent extends BlockEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private final Player player;
     private final String[] lines;
-    private final Side side;
     private boolean cancel;
 
     public SignChangeEvent(Block theBlock, Player thePlayer, String[] theLines) {
@@ -24,7 +23,6 @@ public class SignChangeEvent extends BlockEvent implements Cancellable {
         super(theBlock);
         this.player = thePlayer;
         this.lines = theLines;
-        this.side = side;
     }
 
     public Player getPlayer() {
@@ -41,10 +39,6 @@ public class SignChangeEvent extends BlockEvent implements Cancellable {
 
     public void setLine(int index, String line) {
         lines[index] = line;
-    }
-
-    public Side getSide() {
-        return side;
     }
 
     @Override

@@ -10,21 +10,13 @@ import org.bukkit.inventory.ItemStack;
 public class EntityBreedEvent extends EntityEvent implements Cancellable {
 
     private static final HandlerList handlers = new HandlerList();
-    private final LivingEntity mother;
-    private final LivingEntity father;
     private final LivingEntity breeder;
-    private final ItemStack bredWith;
-    private int experience;
     private boolean cancel;
 
     public EntityBreedEvent(LivingEntity child, LivingEntity mother, LivingEntity father, LivingEntity breeder,
             ItemStack bredWith, int experience) {
         super(child);
-        this.mother = mother;
-        this.father = father;
         this.breeder = breeder;
-        this.bredWith = bredWith;
-        this.experience = experience;
     }
 
     @Override
@@ -32,29 +24,9 @@ public class EntityBreedEvent extends EntityEvent implements Cancellable {
         return (LivingEntity) entity;
     }
 
-    public LivingEntity getMother() {
-        return mother;
-    }
-
-    public LivingEntity getFather() {
-        return father;
-    }
-
     /** Who fed the parents (usually a player), or null. */
     public LivingEntity getBreeder() {
         return breeder;
-    }
-
-    public ItemStack getBredWith() {
-        return bredWith;
-    }
-
-    public int getExperience() {
-        return experience;
-    }
-
-    public void setExperience(int experience) {
-        this.experience = experience;
     }
 
     @Override

@@ -12,8 +12,6 @@ import org.bukkit.inventory.ItemStack;
 public class EntityDeathEvent extends EntityEvent implements Cancellable {
 
     private static final HandlerList handlers = new HandlerList();
-    private final List<ItemStack> drops;
-    private int dropExp;
     private boolean cancel;
 
     public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops) {
@@ -22,26 +20,11 @@ public class EntityDeathEvent extends EntityEvent implements Cancellable {
 
     public EntityDeathEvent(LivingEntity what, List<ItemStack> drops, int droppedExp) {
         super(what);
-        this.drops = drops;
-        this.dropExp = droppedExp;
     }
 
     @Override
     public LivingEntity getEntity() {
         return (LivingEntity) entity;
-    }
-
-    public int getDroppedExp() {
-        return dropExp;
-    }
-
-    public void setDroppedExp(int exp) {
-        this.dropExp = exp;
-    }
-
-    /** The items to drop; a mutable list. */
-    public List<ItemStack> getDrops() {
-        return drops;
     }
 
     @Override

@@ -9,46 +9,12 @@ import org.bukkit.inventory.ItemStack;
 /** A player dies; it shares the handler list of EntityDeathEvent. */
 public class PlayerDeathEvent extends EntityDeathEvent {
 
-    private String deathMessage;
-    private boolean keepInventory;
-    private boolean keepLevel;
-
     public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) {
         super(player, drops, droppedExp);
-        this.deathMessage = deathMessage;
     }
 
     @Override
     public Player getEntity() {
         return (Player) entity;
-    }
-
-    /** Paper. */
-    public Player getPlayer() {
-        return getEntity();
-    }
-
-    public String getDeathMessage() {
-        return deathMessage;
-    }
-
-    public void setDeathMessage(String deathMessage) {
-        this.deathMessage = deathMessage;
-    }
-
-    public boolean getKeepInventory() {
-        return keepInventory;
-    }
-
-    public void setKeepInventory(boolean keepInventory) {
-        this.keepInventory = keepInventory;
-    }
-
-    public boolean getKeepLevel() {
-        return keepLevel;
-    }
-
-    public void setKeepLevel(boolean keepLevel) {
-        this.keepLevel = keepLevel;
     }
 }

@@ -34,10 +34,6 @@ public class SheepDyeWoolEvent extends EntityEvent implements Cancellable {
         return color;
     }
 
-    public void setColor(DyeColor color) {
-        this.color = color;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancel;

@@ -4,27 +4,14 @@ package org.bukkit.event.inventory;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.Recipe;
 
 /** A click on the result slot of a crafting grid. */
 public class CraftItemEvent extends InventoryClickEvent {
 
     private static final HandlerList handlers = new HandlerList();
-    private final Recipe recipe;
 
-    public CraftItemEvent(Recipe recipe, InventoryView what, InventoryType.SlotType type, int slot, ClickType click,
-            InventoryAction action) {
-        this(recipe, what, type, slot, click, action, -1);
-    }
-
-    public CraftItemEvent(Recipe recipe, InventoryView what, InventoryType.SlotType type, int slot, ClickType click,
-            InventoryAction action, int key) {
-        super(what, type, slot, click, action, key);
-        this.recipe = recipe;
-    }
-
-    public Recipe getRecipe() {
-        return recipe;
+    public CraftItemEvent(InventoryView what, InventoryType.SlotType type, int slot, ClickType click, int key) {
+        super(what, type, slot, click, key);
     }
 
     @Override

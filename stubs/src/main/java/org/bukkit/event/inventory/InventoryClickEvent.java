@@ -2,7 +2,6 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -11,31 +10,18 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     private static final HandlerList handlers = new HandlerList();
     private final ClickType click;
-    private final InventoryAction action;
     private final InventoryType.SlotType slotType;
     private final int whichSlot;
     private final int rawSlot;
     private final int hotbarKey;
-    private ItemStack current;
 
-    public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
-            InventoryAction action) {
-        this(view, type, slot, click, action, -1);
-    }
-
-    public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
-            InventoryAction action, int key) {
+    public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, int key) {
         super(view);
         this.slotType = type;
         this.rawSlot = slot;
         this.whichSlot = view.convertSlot(slot);
         this.click = click;
-        this.action = action;
         this.hotbarKey = key;
-    }
-
-    public InventoryType.SlotType getSlotType() {
-        return slotType;
     }
 
     /** The slot index inside the clicked inventory. */
@@ -47,29 +33,13 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return rawSlot;
     }
 
-    public Inventory getClickedInventory() {
-        return getView().getInventory(rawSlot);
-    }
-
     public ClickType getClick() {
         return click;
-    }
-
-    public InventoryAction getAction() {
-        return action;
     }
 
     /** The number key pressed (0-8) for NUMBER_KEY, else -1. */
     public int getHotbarButton() {
         return hotbarKey;
-    }
-
-    public boolean isLeftClick() {
-        return click.isLeftClick();
-    }
-
-    public boolean isRightClick() {
-        return click.isRightClick();
     }
 
     public boolean isShiftClick() {
@@ -78,15 +48,7 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     /** The item in the clicked slot, or null. */
     public ItemStack getCurrentItem() {
-        return slotType == InventoryType.SlotType.OUTSIDE ? current : getView().getItem(rawSlot);
-    }
-
-    public void setCurrentItem(ItemStack stack) {
-        if (slotType == InventoryType.SlotType.OUTSIDE) {
-            current = stack;
-        } else {
-            getView().setItem(rawSlot, stack);
-        }
+        return slotType == InventoryType.SlotType.OUTSIDE ? null : getView().getItem(rawSlot);
     }
 
     /** The item on the cursor. */

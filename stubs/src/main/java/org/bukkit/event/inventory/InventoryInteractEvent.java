@@ -18,14 +18,6 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
         return getView().getPlayer();
     }
 
-    public void setResult(Result newResult) {
-        result = newResult;
-    }
-
-    public Result getResult() {
-        return result;
-    }
-
     @Override
     public boolean isCancelled() {
         return result == Result.DENY;

@@ -14,7 +14,6 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
     private static final HandlerList handlers = new HandlerList();
     private boolean cancel;
     private String message;
-    private final Set<Player> recipients;
 
     public PlayerCommandPreprocessEvent(Player player, String message) {
         this(player, message, new HashSet<>());
@@ -23,19 +22,10 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
     public PlayerCommandPreprocessEvent(Player player, String message, Set<Player> recipients) {
         super(player);
         this.message = message;
-        this.recipients = recipients;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String command) {
-        this.message = command;
-    }
-
-    public Set<Player> getRecipients() {
-        return recipients;
     }
 
     @Override

@@ -13,10 +13,7 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
 
     private static final HandlerList handlers = new HandlerList();
     private final Entity entity;
-    private final FishHook hookEntity;
-    private final EquipmentSlot hand;
     private final State state;
-    private int exp;
     private boolean cancel;
 
     public PlayerFishEvent(Player player, Entity entity, FishHook hookEntity, State state) {
@@ -26,8 +23,6 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
     public PlayerFishEvent(Player player, Entity entity, FishHook hookEntity, EquipmentSlot hand, State state) {
         super(player);
         this.entity = entity;
-        this.hookEntity = hookEntity;
-        this.hand = hand;
         this.state = state;
     }
 
@@ -36,24 +31,8 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
         return entity;
     }
 
-    public FishHook getHook() {
-        return hookEntity;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
-    }
-
     public State getState() {
         return state;
-    }
-
-    public int getExpToDrop() {
-        return exp;
-    }
-
-    public void setExpToDrop(int amount) {
-        exp = amount;
     }
 
     @Override
@@ -76,6 +55,6 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
     }
 
     public enum State {
-        FISHING, CAUGHT_FISH, CAUGHT_ENTITY, IN_GROUND, FAILED_ATTEMPT, REEL_IN, BITE, LURED
+        FISHING, CAUGHT_FISH, REEL_IN
     }
 }

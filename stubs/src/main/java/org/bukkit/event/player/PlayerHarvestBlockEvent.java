@@ -15,29 +15,16 @@ public class PlayerHarvestBlockEvent extends PlayerEvent implements Cancellable 
 
     private static final HandlerList handlers = new HandlerList();
     private final Block harvestedBlock;
-    private final EquipmentSlot hand;
-    private final List<ItemStack> itemsHarvested;
     private boolean cancel;
 
     public PlayerHarvestBlockEvent(Player player, Block harvestedBlock, EquipmentSlot hand,
             List<ItemStack> itemsHarvested) {
         super(player);
         this.harvestedBlock = harvestedBlock;
-        this.hand = hand;
-        this.itemsHarvested = itemsHarvested;
     }
 
     public Block getHarvestedBlock() {
         return harvestedBlock;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
-    }
-
-    /** The harvested items; a mutable list. */
-    public List<ItemStack> getItemsHarvested() {
-        return itemsHarvested;
     }
 
     @Override

@@ -13,25 +13,15 @@ public class PlayerItemConsumeEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private boolean cancel;
     private ItemStack item;
-    private final EquipmentSlot hand;
 
     public PlayerItemConsumeEvent(Player player, ItemStack item, EquipmentSlot hand) {
         super(player);
         this.item = item;
-        this.hand = hand;
     }
 
     /** A copy of the consumed item. */
     public ItemStack getItem() {
         return item.clone();
-    }
-
-    public void setItem(ItemStack item) {
-        this.item = item;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
     }
 
     @Override

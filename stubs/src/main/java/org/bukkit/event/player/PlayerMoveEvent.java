@@ -6,7 +6,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
-/** A player moves or turns; teleports are PlayerTeleportEvent, with their own handlers. */
+/** A player moves or turns (a teleport fires no move event). */
 public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 
     private static final HandlerList handlers = new HandlerList();
@@ -24,33 +24,8 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
         return from;
     }
 
-    public void setFrom(Location from) {
-        this.from = from;
-    }
-
     public Location getTo() {
         return to;
-    }
-
-    public void setTo(Location to) {
-        this.to = to;
-    }
-
-    /** Paper: x, y or z changed. */
-    public boolean hasChangedPosition() {
-        return from.getWorld() != to.getWorld() || from.getX() != to.getX() || from.getY() != to.getY()
-                || from.getZ() != to.getZ();
-    }
-
-    /** Paper: the block position changed. */
-    public boolean hasChangedBlock() {
-        return from.getWorld() != to.getWorld() || from.getBlockX() != to.getBlockX()
-                || from.getBlockY() != to.getBlockY() || from.getBlockZ() != to.getBlockZ();
-    }
-
-    /** Paper: yaw or pitch changed. */
-    public boolean hasChangedOrientation() {
-        return from.getYaw() != to.getYaw() || from.getPitch() != to.getPitch();
     }
 
     @Override

@@ -12,27 +12,15 @@ public class PlayerShearEntityEvent extends PlayerEvent implements Cancellable {
 
     private static final HandlerList handlers = new HandlerList();
     private final Entity what;
-    private final ItemStack item;
-    private final EquipmentSlot hand;
     private boolean cancel;
 
     public PlayerShearEntityEvent(Player who, Entity what, ItemStack item, EquipmentSlot hand) {
         super(who);
         this.what = what;
-        this.item = item;
-        this.hand = hand;
     }
 
     public Entity getEntity() {
         return what;
-    }
-
-    public ItemStack getItem() {
-        return item.clone();
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
     }
 
     @Override

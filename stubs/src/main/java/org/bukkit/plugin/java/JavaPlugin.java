@@ -150,10 +150,6 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    protected final ClassLoader getClassLoader() {
-        return classLoader;
-    }
-
     final void setEnabled(boolean enabled) {
         if (this.enabled != enabled) {
             this.enabled = enabled;

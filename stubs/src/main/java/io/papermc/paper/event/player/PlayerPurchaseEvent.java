@@ -12,39 +12,15 @@ public class PlayerPurchaseEvent extends PlayerEvent implements Cancellable {
 
     private static final HandlerList handlers = new HandlerList();
     private MerchantRecipe trade;
-    private boolean rewardExp;
-    private boolean increaseTradeUses;
     private boolean cancel;
 
     public PlayerPurchaseEvent(Player player, MerchantRecipe trade, boolean rewardExp, boolean increaseTradeUses) {
         super(player);
         this.trade = trade;
-        this.rewardExp = rewardExp;
-        this.increaseTradeUses = increaseTradeUses;
     }
 
     public MerchantRecipe getTrade() {
         return trade;
-    }
-
-    public void setTrade(MerchantRecipe trade) {
-        this.trade = trade;
-    }
-
-    public boolean isRewardingExp() {
-        return rewardExp;
-    }
-
-    public void setRewardExp(boolean rewardExp) {
-        this.rewardExp = rewardExp;
-    }
-
-    public boolean willIncreaseTradeUses() {
-        return increaseTradeUses;
-    }
-
-    public void setIncreaseTradeUses(boolean increaseTradeUses) {
-        this.increaseTradeUses = increaseTradeUses;
     }
 
     @Override

@@ -10,16 +10,10 @@ import org.bukkit.inventory.MerchantRecipe;
 public class PlayerTradeEvent extends PlayerPurchaseEvent {
 
     private static final HandlerList handlers = new HandlerList();
-    private final AbstractVillager villager;
 
     public PlayerTradeEvent(Player player, AbstractVillager villager, MerchantRecipe trade, boolean rewardExp,
             boolean increaseTradeUses) {
         super(player, trade, rewardExp, increaseTradeUses);
-        this.villager = villager;
-    }
-
-    public AbstractVillager getVillager() {
-        return villager;
     }
 
     @Override

@@ -1,5 +1,0 @@
-// Part of the stand-in of the Paper server (tests and launcher only).
-package org.bukkit.entity;
-
-public interface Parrot extends Tameable {
-}

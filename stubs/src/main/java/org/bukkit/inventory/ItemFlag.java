@@ -1,7 +1,0 @@
-// Part of the stand-in of the Paper server (tests and launcher only).
-package org.bukkit.inventory;
-
-public enum ItemFlag {
-    HIDE_ENCHANTS, HIDE_ATTRIBUTES, HIDE_UNBREAKABLE, HIDE_DESTROYS, HIDE_PLACED_ON, HIDE_ADDITIONAL_TOOLTIP,
-    HIDE_DYE, HIDE_ARMOR_TRIM, HIDE_STORED_ENCHANTS
-}
