@@ -16,6 +16,7 @@ import standin.StandInPlayer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 class EditorTest extends JobsTestBase {
 
@@ -53,5 +54,10 @@ class EditorTest extends JobsTestBase {
         assertEquals("&8Digger", saved().getString("jobs.miner.display-name"));
         assertFalse(plain(String.join("\n", bo.messages())).contains("Digger"), "the prompt answer is not broadcast");
         assertEquals("You joined Digger.", say(bo, "fenvania join miner"));
+
+        admin.click(3, ClickType.LEFT);
+        server.chat(admin, "none");
+        server.tick(1);
+        assertNull(plugin.getConfigManager().getJob("miner").getMcmmoSkill());
     }
 }

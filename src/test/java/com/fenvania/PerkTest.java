@@ -77,5 +77,8 @@ class PerkTest extends JobsTestBase {
         console("fenvania admin setprestige Alex miner 2");
         run(alex, "fenvania perks miner");
         assertTrue(lore(alex.openedInventory(), 4).contains("Perk points: 15"));
+        alex.click(9, ClickType.LEFT);
+        alex.click(9, ClickType.LEFT);
+        assertTrue(lore(alex.openedInventory(), 9).contains("Effect: 10% -> 15%"));
     }
 }

@@ -182,7 +182,8 @@ public class PerkGUI extends GuiHolder {
 
     /** 0.1 -> "10%", 1.25 -> "125%", 0.125 -> "12.5%" (at most one decimal, locale-stable). */
     private static String percent(double value) {
-        double scaled = value * 100.0;
+        // Rounded to one decimal first, so 3 * 0.05 (15.000000000000002) prints "15%".
+        double scaled = Math.round(value * 1000.0) / 10.0;
         // Whole percentages print without decimals. Others are rounded to one decimal, for example
         // 0.1234 gives "12.3%". Locale.ROOT keeps the decimal point independent of the server
         // locale.

@@ -296,7 +296,8 @@ public class ConfigManager {
         String description = section.getString("description", "");
         Material icon = parseMaterial(section.getString("icon"), Material.PAPER, "job " + jobId);
         JobDefinition definition = new JobDefinition(jobId, displayName, description, icon);
-        definition.setMcmmoSkill(section.getString("mcmmo-skill"));
+        // No fallback to the bundled defaults: a skill cleared in the editor ("none") stays cleared.
+        definition.setMcmmoSkill(section.getString("mcmmo-skill", null));
         definition.setMcmmoXpFactor(section.getDouble("mcmmo-xp-factor", 1.0));
         String economy = section.getString("economy");
         // The economy backend name is stored lowercase. Null means none is configured for this
