@@ -60,16 +60,8 @@ class IntegrationTest extends ServerTest {
         return ((PlayerPointsStandIn) server.getPluginManager().getPlugin("PlayerPoints")).getAPI();
     }
 
-    private void configure(Object... pathsAndValues) {
-        for (int i = 0; i < pathsAndValues.length; i += 2) {
-            plugin.getConfig().set((String) pathsAndValues[i], pathsAndValues[i + 1]);
-        }
-        plugin.saveConfig();
-        console("fenvania admin reload");
-    }
-
     private StandInPlayer pingingMiner(String backend) {
-        configure("jobs.miner.economy", backend, "structure-ping.price", 3.0,
+        config("jobs.miner.economy", backend, "structure-ping.price", 3.0,
                 "perks.jobs.miner.ping.type", "STRUCTURE_PING");
         StandInPlayer alex = miner("Alex");
         plugin.getJobManager().getData(alex.getUniqueId()).setPerkLevel("miner", "ping", 1);
@@ -113,7 +105,7 @@ class IntegrationTest extends ServerTest {
 
     @Test
     void unusableBackendAndSkillStillPay() {
-        configure("jobs.miner.economy", "coinsengine:gems", "jobs.miner.mcmmo-skill", "flying");
+        config("jobs.miner.economy", "coinsengine:gems", "jobs.miner.mcmmo-skill", "flying");
         StandInPlayer alex = miner("Alex");
         breakAt(alex, Material.DIAMOND_ORE, 1);
         breakAt(alex, Material.DIAMOND_ORE, 2);
@@ -148,7 +140,7 @@ class IntegrationTest extends ServerTest {
         assertEquals(0, balance(alex), 1e-9);
         breakAt(alex, Material.DIAMOND_ORE, 20);
         assertEquals(5, balance(alex), 1e-9);
-        configure("anti-exploit.worldguard-flag", false);
+        config("anti-exploit.worldguard-flag", false);
         breakAt(alex, Material.DIAMOND_ORE, 6);
         assertEquals(10, balance(alex), 1e-9);
     }

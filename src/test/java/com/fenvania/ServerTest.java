@@ -70,6 +70,21 @@ public abstract class ServerTest {
         return String.join("\n", server.console().messages());
     }
 
+    /** A message without its colour codes. */
+    protected static String plain(String text) {
+        return text.replaceAll("§.", "");
+    }
+
+    /** Sets path/value pairs in config.yml and runs {@code fenvania admin reload}. */
+    protected void config(Object... pathValues) {
+        for (int i = 0; i < pathValues.length; i += 2) {
+            plugin.getConfig().set((String) pathValues[i], pathValues[i + 1]);
+        }
+        plugin.saveConfig();
+        console("fenvania admin reload");
+        server.tick(1);
+    }
+
     protected double balance(Player player) {
         return StandIns.vault(server).getBalance(player);
     }

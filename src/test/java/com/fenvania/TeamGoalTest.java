@@ -41,15 +41,10 @@ class TeamGoalTest extends ServerTest {
     private void goalSharedAndPaid(String provider, List<String> plugins, BiConsumer<UUID, String> joinGroup,
                                    String groupId) {
         plugins.forEach(name -> StandIns.enable(server, name));
-        plugin.getConfig().set("team-goals.enabled", true);
-        plugin.getConfig().set("team-goals.provider", provider);
-        plugin.getConfig().set("team-goals.goals.stones.job", "miner");
-        plugin.getConfig().set("team-goals.goals.stones.targets", List.of("STONE"));
-        plugin.getConfig().set("team-goals.goals.stones.amount", 2);
-        plugin.getConfig().set("team-goals.goals.stones.reward.money", 10);
-        plugin.getConfig().set("team-goals.goals.stones.reward.commands", List.of("say %player% %group%"));
-        plugin.saveConfig();
-        console("fenvania admin reload");
+        config("team-goals.enabled", true, "team-goals.provider", provider,
+                "team-goals.goals.stones.job", "miner", "team-goals.goals.stones.targets", List.of("STONE"),
+                "team-goals.goals.stones.amount", 2, "team-goals.goals.stones.reward.money", 10,
+                "team-goals.goals.stones.reward.commands", List.of("say %player% %group%"));
         assertTrue(plugin.getTeamGoalManager().isActive());
 
         StandInPlayer alex = miner("Alex", "Oak", joinGroup);

@@ -74,9 +74,6 @@ public final class Launcher {
             server.join(words[1]);
         } else if (words[0].equals("op") && words.length == 2) {
             server.op(words[1]);
-            if (server.player(words[1]) != null) {
-                server.player(words[1]).setOp(true);
-            }
         } else if (words[0].equals("quit") && words.length == 2) {
             server.quit(words[1]);
         } else if (words[0].equals("click") && (words.length == 3 || words.length == 4)) {

@@ -79,7 +79,7 @@ public final class StandInBlock implements Block {
 
     @Override
     public BlockState getState() {
-        return StandInBlockState.of(this, world);
+        return StandInBlockState.of(this);
     }
 
     StandInWorld.Pos pos() {

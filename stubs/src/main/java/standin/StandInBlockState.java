@@ -21,19 +21,19 @@ public class StandInBlockState implements BlockState {
     private final Material original;
     private BlockData data;
 
-    StandInBlockState(StandInBlock block, StandInWorld world) {
+    StandInBlockState(StandInBlock block) {
         this.block = block;
-        this.world = world;
+        this.world = (StandInWorld) block.getWorld();
         this.data = block.getBlockData();
         this.original = data.getMaterial();
     }
 
-    static BlockState of(StandInBlock block, StandInWorld world) {
+    static BlockState of(StandInBlock block) {
         Material type = block.getType();
         if (type.name().endsWith("_SIGN")) {
-            return new SignState(block, world);
+            return new SignState(block);
         }
-        return type == Material.BREWING_STAND ? new BrewingState(block, world) : new StandInBlockState(block, world);
+        return type == Material.BREWING_STAND ? new BrewingState(block) : new StandInBlockState(block);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class StandInBlockState implements BlockState {
 
         private final String[][] lines;
 
-        SignState(StandInBlock block, StandInWorld world) {
-            super(block, world);
+        SignState(StandInBlock block) {
+            super(block);
             Object tile = world.tiles().get(block.pos());
             SignText stored = tile instanceof SignText t ? t : new SignText(new String[][] {{"", "", "", ""},
                     {"", "", "", ""}});
@@ -118,8 +118,8 @@ public class StandInBlockState implements BlockState {
     /** A brewing stand: its slots are kept in the world for as long as the stand stands. */
     static final class BrewingState extends StandInBlockState implements BrewingStand {
 
-        BrewingState(StandInBlock block, StandInWorld world) {
-            super(block, world);
+        BrewingState(StandInBlock block) {
+            super(block);
         }
 
         @Override

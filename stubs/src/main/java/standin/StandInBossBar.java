@@ -13,13 +13,10 @@ public class StandInBossBar implements BossBar {
 
     private final List<Player> players = new CopyOnWriteArrayList<>();
     private volatile String title;
-    private volatile BarColor color;
-    private volatile double progress = 1.0;
     private volatile boolean visible = true;
 
-    public StandInBossBar(String title, BarColor color) {
+    public StandInBossBar(String title) {
         this.title = title;
-        this.color = color;
     }
 
     private void show(Player player) {
@@ -39,7 +36,7 @@ public class StandInBossBar implements BossBar {
 
     @Override
     public void setColor(BarColor color) {
-        this.color = color;
+        // Only the title reaches the players.
     }
 
     @Override
@@ -47,7 +44,6 @@ public class StandInBossBar implements BossBar {
         if (progress < 0.0 || progress > 1.0) {
             throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + progress + ")");
         }
-        this.progress = progress;
     }
 
     @Override

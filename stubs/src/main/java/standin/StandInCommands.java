@@ -35,15 +35,13 @@ final class StandInCommands {
             if (props.get("permission") != null) {
                 command.setPermission(props.get("permission").toString());
             }
-            List<String> aliases = new ArrayList<>();
-            Object value = props.get("aliases");
-            if (value instanceof List<?> list) {
-                list.forEach(a -> aliases.add(String.valueOf(a)));
-            } else if (value != null) {
-                aliases.add(value.toString());
+            List<String> labels = new ArrayList<>(List.of(name));
+            Object aliases = props.get("aliases");
+            if (aliases instanceof List<?> list) {
+                list.forEach(a -> labels.add(String.valueOf(a)));
+            } else if (aliases != null) {
+                labels.add(aliases.toString());
             }
-            List<String> labels = new ArrayList<>(aliases);
-            labels.add(0, name);
             for (String label : labels) {
                 String key = label.toLowerCase(Locale.ENGLISH).trim();
                 known.put(prefix + ":" + key, command);

@@ -1,7 +1,6 @@
 // Part of the stand-in of the Paper server (tests and launcher only).
 package standin;
 
-import java.lang.reflect.Array;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -13,7 +12,7 @@ import org.bukkit.persistence.PersistentDataAdapterContext;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 
-/** A persistent data container: each value is kept in its primitive form (arrays copied). */
+/** A persistent data container: each value is kept in its primitive form (immutable for the stand-in's types). */
 public final class StandInDataContainer implements PersistentDataContainer, PersistentDataAdapterContext {
 
     private final Map<NamespacedKey, Object> values = new LinkedHashMap<>();
@@ -21,7 +20,7 @@ public final class StandInDataContainer implements PersistentDataContainer, Pers
     @Override
     public synchronized <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
         Objects.requireNonNull(key, "key");
-        values.put(key, copy(type.toPrimitive(Objects.requireNonNull(value, "value"), this)));
+        values.put(key, type.toPrimitive(Objects.requireNonNull(value, "value"), this));
     }
 
     @Override
@@ -44,38 +43,20 @@ public final class StandInDataContainer implements PersistentDataContainer, Pers
         values.remove(key);
     }
 
-    /** A deep copy (for meta clones). */
+    /** A copy (for meta clones). */
     public synchronized StandInDataContainer copy() {
         StandInDataContainer c = new StandInDataContainer();
-        values.forEach((k, v) -> c.values.put(k, copy(v)));
+        c.values.putAll(values);
         return c;
     }
 
-    private static Object copy(Object value) {
-        if (value != null && value.getClass().isArray()) {
-            int n = Array.getLength(value);
-            Object out = Array.newInstance(value.getClass().getComponentType(), n);
-            System.arraycopy(value, 0, out, 0, n);
-            return out;
-        }
-        return value instanceof StandInDataContainer c ? c.copy() : value;
+    private synchronized Map<NamespacedKey, Object> snapshot() {
+        return new LinkedHashMap<>(values);
     }
 
     @Override
-    public synchronized boolean equals(Object o) {
-        if (!(o instanceof StandInDataContainer c) || !c.getKeys().equals(values.keySet())) {
-            return false;
-        }
-        for (Map.Entry<NamespacedKey, Object> e : values.entrySet()) {
-            if (!Objects.deepEquals(e.getValue(), c.raw(e.getKey()))) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private synchronized Object raw(NamespacedKey key) {
-        return values.get(key);
+    public boolean equals(Object o) {
+        return o instanceof StandInDataContainer c && c.snapshot().equals(snapshot());
     }
 
     @Override

@@ -3,6 +3,7 @@ package standin;
 
 import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
 
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -54,24 +55,8 @@ public class StandInEntity {
             base.properties.put("Color", DyeColor.WHITE);
         }
         base.self = (Entity) Proxy.newProxyInstance(Entity.class.getClassLoader(),
-                new Class<?>[] {type.getEntityClass()}, new Handler(base));
+                new Class<?>[] {type.getEntityClass()}, base::invoke);
         return base.self;
-    }
-
-    /** The state behind an entity of the stand-in, or null. */
-    static StandInEntity of(Entity entity) {
-        if (entity instanceof StandInEntity base) {
-            return base;
-        }
-        return entity != null && Proxy.isProxyClass(entity.getClass())
-                && Proxy.getInvocationHandler(entity) instanceof Handler h ? h.base() : null;
-    }
-
-    private record Handler(StandInEntity base) implements InvocationHandler {
-        @Override
-        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-            return base.invoke(proxy, method, args);
-        }
     }
 
     private Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -104,13 +89,8 @@ public class StandInEntity {
             return null;
         }
         Object value = properties.get(name.substring(name.startsWith("is") ? 2 : Math.min(3, name.length())));
-        Class<?> r = method.getReturnType();
-        if (value != null || !r.isPrimitive() || r == void.class) {
-            return value;
-        }
-        return r == boolean.class ? Boolean.FALSE : r == double.class ? 0.0 : r == float.class ? 0f
-                : r == long.class ? 0L : r == int.class ? 0 : r == short.class ? (short) 0 : r == byte.class ? (byte) 0
-                : '\0';
+        // Unset: null, or the zero of a primitive return type.
+        return value != null ? value : MethodHandles.zero(method.getReturnType()).invoke();
     }
 
     /** This entity as the API sees it. */

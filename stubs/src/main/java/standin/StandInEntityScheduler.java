@@ -24,7 +24,7 @@ public final class StandInEntityScheduler implements EntityScheduler {
         if (!entity.isValid()) {
             return null;
         }
-        return ((StandInServer) Bukkit.getServer()).folia().schedule(plugin, task, true, delay, period, "entity",
+        return ((StandInServer) Bukkit.getServer()).folia().schedule(plugin, task, true, delay, period,
                 entity::isValid, retired);
     }
 

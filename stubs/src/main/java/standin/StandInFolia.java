@@ -25,7 +25,7 @@ public final class StandInFolia implements GlobalRegionScheduler, RegionSchedule
         this.scheduler = scheduler;
     }
 
-    /** A Folia task over a stand-in task. */
+    /** A Folia task over a stand-in task; cancel() tells only whether it was cancelled before (nothing reads more). */
     static final class Task implements ScheduledTask {
 
         private final StandInScheduler.Task task;
@@ -36,27 +36,16 @@ public final class StandInFolia implements GlobalRegionScheduler, RegionSchedule
 
         @Override
         public CancelledState cancel() {
-            boolean repeating = task.period > 0;
-            if (task.cancelled) {
-                return repeating && task.running ? CancelledState.NEXT_RUNS_CANCELLED_ALREADY
-                        : CancelledState.CANCELLED_ALREADY;
-            }
-            if (task.finished) {
-                return CancelledState.ALREADY_EXECUTED;
-            }
-            if (task.running && !repeating) {
-                return CancelledState.RUNNING;
-            }
-            boolean running = task.running;
+            boolean already = task.cancelled;
             task.cancel();
-            return running ? CancelledState.NEXT_RUNS_CANCELLED : CancelledState.CANCELLED_BY_CALLER;
+            return already ? CancelledState.CANCELLED_ALREADY : CancelledState.CANCELLED_BY_CALLER;
         }
     }
 
     /** Schedules {@code consumer}; while {@code valid} is false the task retires instead (runs {@code retired}). */
     ScheduledTask schedule(Plugin plugin, Consumer<ScheduledTask> consumer, boolean sync, long delay, long period,
-            String kind, BooleanSupplier valid, Runnable retired) {
-        StandInScheduler.Task task = scheduler.task(plugin, sync, period, kind);
+            BooleanSupplier valid, Runnable retired) {
+        StandInScheduler.Task task = scheduler.task(plugin, sync, period);
         Task folia = new Task(task);
         scheduler.start(task, () -> {
             if (valid == null || valid.getAsBoolean()) {
@@ -86,36 +75,36 @@ public final class StandInFolia implements GlobalRegionScheduler, RegionSchedule
 
     @Override
     public ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task) {
-        return schedule(plugin, task, true, 1, 0, "global", null, null);
+        return schedule(plugin, task, true, 1, 0, null, null);
     }
 
     @Override
     public ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, long delayTicks) {
         checkTicks(delayTicks, 1);
-        return schedule(plugin, task, true, delayTicks, 0, "global", null, null);
+        return schedule(plugin, task, true, delayTicks, 0, null, null);
     }
 
     @Override
     public ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, long initialDelayTicks,
             long periodTicks) {
         checkTicks(initialDelayTicks, periodTicks);
-        return schedule(plugin, task, true, initialDelayTicks, periodTicks, "global", null, null);
+        return schedule(plugin, task, true, initialDelayTicks, periodTicks, null, null);
     }
 
     @Override
     public ScheduledTask run(Plugin plugin, Location location, Consumer<ScheduledTask> task) {
-        return schedule(plugin, task, true, 1, 0, "region", null, null);
+        return schedule(plugin, task, true, 1, 0, null, null);
     }
 
     @Override
     public ScheduledTask runDelayed(Plugin plugin, Location location, Consumer<ScheduledTask> task, long delayTicks) {
         checkTicks(delayTicks, 1);
-        return schedule(plugin, task, true, delayTicks, 0, "region", null, null);
+        return schedule(plugin, task, true, delayTicks, 0, null, null);
     }
 
     @Override
     public ScheduledTask runNow(Plugin plugin, Consumer<ScheduledTask> task) {
-        return schedule(plugin, task, false, 0, 0, "async", null, null);
+        return schedule(plugin, task, false, 0, 0, null, null);
     }
 
     @Override
@@ -123,7 +112,7 @@ public final class StandInFolia implements GlobalRegionScheduler, RegionSchedule
         if (delay < 0) {
             throw new IllegalArgumentException("Delay may not be < 0");
         }
-        return schedule(plugin, task, false, ticks(delay, unit), 0, "async", null, null);
+        return schedule(plugin, task, false, ticks(delay, unit), 0, null, null);
     }
 
     @Override
@@ -132,7 +121,6 @@ public final class StandInFolia implements GlobalRegionScheduler, RegionSchedule
         if (initialDelay < 0 || period <= 0) {
             throw new IllegalArgumentException("Initial delay may not be < 0 and period may not be <= 0");
         }
-        return schedule(plugin, task, false, ticks(initialDelay, unit), Math.max(1, ticks(period, unit)), "async",
-                null, null);
+        return schedule(plugin, task, false, ticks(initialDelay, unit), Math.max(1, ticks(period, unit)), null, null);
     }
 }

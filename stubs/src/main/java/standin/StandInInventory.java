@@ -26,19 +26,6 @@ public class StandInInventory implements Inventory {
     private final ItemStack[] items;
     private final List<HumanEntity> viewers = new CopyOnWriteArrayList<>();
 
-    /** A chest-like inventory, as Bukkit.createInventory makes it: size a multiple of 9 up to 54. */
-    public StandInInventory(InventoryHolder holder, int size, String title) {
-        this(holder, InventoryType.CHEST, chestSize(size), title);
-    }
-
-    private static int chestSize(int size) {
-        if (size < 9 || size > 54 || size % 9 != 0) {
-            throw new IllegalArgumentException("Chests must have a size that is a multiple of 9, between 9 and 54 slots"
-                    + " (got " + size + ")");
-        }
-        return size;
-    }
-
     public StandInInventory(InventoryHolder holder, InventoryType type) {
         this(holder, type, type.getDefaultSize(), type.getDefaultTitle());
     }
@@ -74,14 +61,9 @@ public class StandInInventory implements Inventory {
         return items.clone();
     }
 
-    /** Slots that getStorageContents returns (all of them, but for a player's inventory). */
-    protected int storageSize() {
-        return items.length;
-    }
-
     @Override
-    public synchronized ItemStack[] getStorageContents() {
-        return Arrays.copyOf(items, storageSize());
+    public ItemStack[] getStorageContents() {
+        return getContents();
     }
 
     @Override

@@ -3,6 +3,7 @@ package standin;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -14,26 +15,24 @@ import org.bukkit.permissions.Permissible;
 import org.bukkit.permissions.Permission;
 import org.bukkit.permissions.PermissionAttachment;
 import org.bukkit.permissions.PermissionAttachmentInfo;
-import org.bukkit.permissions.ServerOperator;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 
 /**
  * Permissions as Bukkit works them out: the defaults of the registered permissions for the op flag, then
- * permissions granted by hand ({@link #setPermission}, like a permissions plugin), then plugin attachments; each
+ * permissions granted by hand ({@link #addPermission}, like a permissions plugin), then plugin attachments; each
  * with its child permissions. A permission nobody set follows its registered default, else op only.
  */
 public class StandInPermissible implements Permissible {
 
-    private final ServerOperator opable;
     private final List<PermissionAttachment> attachments = new CopyOnWriteArrayList<>();
-    private final Map<String, Boolean> granted = new LinkedHashMap<>();
+    private final Set<String> granted = new LinkedHashSet<>();
     private final Permissible owner;
     private volatile boolean op;
 
-    public StandInPermissible(ServerOperator opable) {
-        this.opable = opable;
-        this.owner = opable instanceof Permissible p ? p : this;
+    /** Permissions of {@code owner} (the attachments' permissible), or of this object itself when null. */
+    public StandInPermissible(Permissible owner) {
+        this.owner = owner == null ? this : owner;
     }
 
     public StandInPermissible() {
@@ -42,25 +41,17 @@ public class StandInPermissible implements Permissible {
 
     @Override
     public boolean isOp() {
-        return opable == null ? op : opable.isOp();
+        return op;
     }
 
     @Override
     public void setOp(boolean value) {
-        if (opable == null) {
-            op = value;
-        } else {
-            opable.setOp(value);
-        }
+        op = value;
     }
 
-    /** Grants or denies a permission directly (as a permissions plugin would). */
-    public synchronized void setPermission(String name, boolean value) {
-        granted.put(name.toLowerCase(Locale.ROOT), value);
-    }
-
-    public void addPermission(String name) {
-        setPermission(name, true);
+    /** Grants a permission directly (as a permissions plugin would). */
+    public synchronized void addPermission(String name) {
+        granted.add(name.toLowerCase(Locale.ROOT));
     }
 
     @Override
@@ -114,7 +105,7 @@ public class StandInPermissible implements Permissible {
             }
         }
         synchronized (this) {
-            granted.forEach((name, value) -> put(out, name, value, null, pm));
+            granted.forEach(name -> put(out, name, true, null, pm));
         }
         for (PermissionAttachment attachment : attachments) {
             attachment.getPermissions().forEach((name, value) -> put(out, name, value, attachment, pm));

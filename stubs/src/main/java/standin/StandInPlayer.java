@@ -55,7 +55,6 @@ public class StandInPlayer extends StandInEntity implements Player {
             "Crafting");
     private volatile StandInView view;
     private volatile boolean online = true;
-    private volatile boolean op;
     private volatile GameMode gameMode = GameMode.SURVIVAL;
     private volatile String locale = "en_us";
     private Location compassTarget;
@@ -216,12 +215,12 @@ public class StandInPlayer extends StandInEntity implements Player {
 
     @Override
     public boolean isOp() {
-        return op;
+        return permissions.isOp();
     }
 
     @Override
     public void setOp(boolean value) {
-        op = value;
+        permissions.setOp(value);
     }
 
     @Override

@@ -17,9 +17,10 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
         super(owner, InventoryType.PLAYER);
     }
 
+    /** Slots 0-35, without armour and off hand. */
     @Override
-    protected int storageSize() {
-        return 36;
+    public ItemStack[] getStorageContents() {
+        return Arrays.copyOf(getContents(), 36);
     }
 
     private ItemStack orAir(ItemStack item) {

@@ -85,7 +85,7 @@ public final class StandInPluginManager implements PluginManager {
             server.getLogger().log(Level.SEVERE, "Error occurred while disabling "
                     + plugin.getDescription().getFullName(), ex);
         }
-        server.scheduler().cancelTasks(plugin, null);
+        server.scheduler().cancelTasks(plugin);
         server.getServicesManager().unregisterAll(plugin);
         HandlerList.unregisterAll(plugin);
     }

@@ -39,25 +39,21 @@ public final class StandInScheduler implements BukkitScheduler {
         this.server = server;
     }
 
-    /** A scheduled task; {@code kind} tells the scheduler that made it ("bukkit", "global", "async", ...). */
+    /** A scheduled task. */
     public final class Task implements BukkitTask {
 
         final int id = ids.incrementAndGet();
         final Plugin owner;
         final boolean sync;
         final long period;
-        final String kind;
         Runnable body;
         long nextRun;
         volatile boolean cancelled;
-        volatile boolean running;
-        volatile boolean finished;
 
-        Task(Plugin owner, boolean sync, long period, String kind) {
+        Task(Plugin owner, boolean sync, long period) {
             this.owner = owner;
             this.sync = sync;
             this.period = period;
-            this.kind = kind;
         }
 
         @Override
@@ -69,28 +65,24 @@ public final class StandInScheduler implements BukkitScheduler {
         }
 
         void run() {
-            running = true;
             try {
                 body.run();
             } catch (Throwable ex) {
                 server.getLogger().log(Level.WARNING, "Task #" + id + " for " + owner.getDescription().getFullName()
                         + " generated an exception", ex);
-            } finally {
-                running = false;
-                finished = period <= 0;
             }
         }
     }
 
     /** A task not yet started; period 0 or less runs once. */
-    Task task(Plugin plugin, boolean sync, long period, String kind) {
+    Task task(Plugin plugin, boolean sync, long period) {
         if (plugin == null) {
             throw new IllegalArgumentException("Plugin cannot be null");
         }
         if (!plugin.isEnabled()) {
             throw new IllegalPluginAccessException("Plugin attempted to register task while disabled");
         }
-        return new Task(plugin, sync, period, kind);
+        return new Task(plugin, sync, period);
     }
 
     Task start(Task task, Runnable body, long delay) {
@@ -111,7 +103,7 @@ public final class StandInScheduler implements BukkitScheduler {
     }
 
     private Task schedule(Plugin plugin, Runnable body, boolean sync, long delay, long period) {
-        return start(task(plugin, sync, period, "bukkit"), body, delay);
+        return start(task(plugin, sync, period), body, delay);
     }
 
     private static long timerPeriod(long period) {
@@ -192,10 +184,10 @@ public final class StandInScheduler implements BukkitScheduler {
         pool.shutdownNow();
     }
 
-    /** Cancels the plugin's tasks of one kind, or of every kind when {@code kind} is null. */
-    synchronized void cancelTasks(Plugin plugin, String kind) {
+    /** Cancels the plugin's tasks (Bukkit and Folia ones). */
+    synchronized void cancelTasks(Plugin plugin) {
         for (Task task : new ArrayList<>(queue)) {
-            if (task.owner.equals(plugin) && (kind == null || kind.equals(task.kind))) {
+            if (task.owner.equals(plugin)) {
                 task.cancel();
             }
         }

@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -43,6 +44,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -66,8 +68,8 @@ public final class StandInServer implements Server {
     private final File pluginsFolder;
     private final Thread mainThread = Thread.currentThread();
     private final List<String> log = new ArrayList<>();
-    private final List<Throwable> errors = new ArrayList<>();
-    private final List<String> dispatched = new ArrayList<>();
+    private final List<Throwable> errors = new CopyOnWriteArrayList<>();
+    private final List<String> dispatched = new CopyOnWriteArrayList<>();
     private final Logger logger = Logger.getAnonymousLogger();
     private final StandInScheduler scheduler = new StandInScheduler(this);
     private final StandInFolia folia = new StandInFolia(scheduler);
@@ -96,9 +98,7 @@ public final class StandInServer implements Server {
                     StringWriter trace = new StringWriter();
                     record.getThrown().printStackTrace(new PrintWriter(trace));
                     print(trace.toString().stripTrailing());
-                    synchronized (errors) {
-                        errors.add(record.getThrown());
-                    }
+                    errors.add(record.getThrown());
                 }
             }
 
@@ -184,17 +184,17 @@ public final class StandInServer implements Server {
         logger.info(name + " joined the game");
         PlayerJoinEvent event = new PlayerJoinEvent(player, ChatColor.YELLOW + name + " joined the game");
         pluginManager.callEvent(event);
-        if (event.getJoinMessage() != null && !event.getJoinMessage().isEmpty()) {
-            for (Player p : getOnlinePlayers()) {
-                p.sendMessage(event.getJoinMessage());
-            }
-        }
+        broadcast(event.getJoinMessage());
         return player;
     }
 
-    /** Adds a name to the operator list (the server's ops file): that player is an operator from joining on. */
+    /** Adds a name to the operator list (the server's ops file): that player is an operator now and on joining. */
     public void op(String name) {
         ops.add(name.toLowerCase(Locale.ROOT));
+        StandInPlayer player = player(name);
+        if (player != null) {
+            player.setOp(true);
+        }
     }
 
     /** A player leaves: the open inventory closes, PlayerQuitEvent is fired, the player goes offline. */
@@ -213,10 +213,12 @@ public final class StandInServer implements Server {
             player.setOnline(false);
         }
         logger.info(name + " left the game");
-        if (event.getQuitMessage() != null && !event.getQuitMessage().isEmpty()) {
-            for (Player p : getOnlinePlayers()) {
-                p.sendMessage(event.getQuitMessage());
-            }
+        broadcast(event.getQuitMessage());
+    }
+
+    private void broadcast(String message) {
+        if (message != null && !message.isEmpty()) {
+            getOnlinePlayers().forEach(p -> p.sendMessage(message));
         }
     }
 
@@ -338,16 +340,12 @@ public final class StandInServer implements Server {
 
     /** Every exception logged so far (by the event bus, the scheduler, commands or plugins). */
     public List<Throwable> errors() {
-        synchronized (errors) {
-            return new ArrayList<>(errors);
-        }
+        return new ArrayList<>(errors);
     }
 
     /** Every command line run through dispatchCommand, as "SENDER: line". */
     public List<String> dispatched() {
-        synchronized (dispatched) {
-            return new ArrayList<>(dispatched);
-        }
+        return new ArrayList<>(dispatched);
     }
 
     StandInScheduler scheduler() {
@@ -477,9 +475,7 @@ public final class StandInServer implements Server {
 
     @Override
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
-        synchronized (dispatched) {
-            dispatched.add(sender.getName() + ": " + commandLine);
-        }
+        dispatched.add(sender.getName() + ": " + commandLine);
         return dispatch(sender, commandLine);
     }
 
@@ -506,7 +502,7 @@ public final class StandInServer implements Server {
 
     @Override
     public BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
-        return new StandInBossBar(title, color);
+        return new StandInBossBar(title);
     }
 
     @Override
@@ -515,6 +511,6 @@ public final class StandInServer implements Server {
             throw new IllegalArgumentException("Size for custom inventory must be a multiple of 9 between 9 and 54"
                     + " slots (got " + size + ")");
         }
-        return new StandInInventory(owner, size, title == null ? "Chest" : title);
+        return new StandInInventory(owner, InventoryType.CHEST, size, title);
     }
 }

@@ -39,9 +39,8 @@ public class PlayerSessionListener implements Listener {
         }
         plugin.getJobManager().loadPlayer(uuid, player.getName());
         plugin.getScheduler().runEntity(player, () -> {
-            if (plugin.getConfigManager().isQuestsEnabled()) {
-                plugin.getQuestManager().refreshIfNeeded(player);
-            }
+            // Does nothing while quests are off.
+            plugin.getQuestManager().refreshIfNeeded(player);
             plugin.getPerkManager().refreshPermissions(player);
         });
         // The checker is created after the listeners are registered, so it can still be missing.

@@ -14,10 +14,6 @@ import standin.StandInPlayer;
 /** Helpers of the listener tests: a player holding a job, blocks in "world", results read back. */
 abstract class ListenerTestBase extends ServerTest {
 
-    static String plain(String text) {
-        return text.replaceAll("§.", "");
-    }
-
     StandInPlayer worker(String name, String job) {
         StandInPlayer player = server.join(name);
         server.tick(2);
@@ -55,14 +51,5 @@ abstract class ListenerTestBase extends ServerTest {
                 .filter(e -> e instanceof Item && e.getLocation().getBlock().equals(block))
                 .map(e -> ((Item) e).getItemStack())
                 .map(stack -> stack.getType() + "x" + stack.getAmount()).toList();
-    }
-
-    void config(Object... pathValues) {
-        for (int i = 0; i < pathValues.length; i += 2) {
-            plugin.getConfig().set((String) pathValues[i], pathValues[i + 1]);
-        }
-        plugin.saveConfig();
-        console("fenvania admin reload");
-        server.tick(1);
     }
 }

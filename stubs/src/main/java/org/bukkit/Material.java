@@ -48,7 +48,6 @@ public enum Material {
 
     private static final Set<String> SINGLE = Set.of("POTION", "BOW", "SHEARS", "FISHING_ROD", "ELYTRA", "BRUSH",
             "SADDLE", "ENCHANTED_BOOK", "WRITABLE_BOOK");
-    private static final Set<String> SIXTEEN = Set.of("BUCKET");
 
     private final int kind;
 
@@ -76,9 +75,9 @@ public enum Material {
         String n = name();
         if (SINGLE.contains(n) || n.matches(".*_(SWORD|PICKAXE|AXE|SHOVEL|HOE|HELMET|CHESTPLATE|LEGGINGS|BOOTS|BOAT"
                 + "|RAFT|BUCKET|BED|STEW|SOUP)")) {
-            return this == BUCKET ? 16 : 1;
+            return 1;
         }
-        return SIXTEEN.contains(n) || n.endsWith("_SIGN") || n.endsWith("_BANNER") ? 16 : 64;
+        return this == BUCKET || n.endsWith("_SIGN") || n.endsWith("_BANNER") ? 16 : 64;
     }
 
     /** A new block data of this block, in its default state (age 0 for crops). */

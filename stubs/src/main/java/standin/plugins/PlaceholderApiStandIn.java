@@ -36,13 +36,10 @@ public final class PlaceholderApiStandIn {
 
     /** Replaces each %identifier_params% through the expansion's onRequest; unknown or null results stay as written. */
     public static String resolve(OfflinePlayer player, String text) {
-        Matcher m = PLACEHOLDER.matcher(text);
-        StringBuilder out = new StringBuilder();
-        while (m.find()) {
+        return PLACEHOLDER.matcher(text).replaceAll(m -> {
             PlaceholderExpansion expansion = EXPANSIONS.get(m.group(1).toLowerCase(Locale.ROOT));
             String value = expansion == null ? null : expansion.onRequest(player, m.group(2));
-            m.appendReplacement(out, Matcher.quoteReplacement(value != null ? value : m.group()));
-        }
-        return m.appendTail(out).toString();
+            return Matcher.quoteReplacement(value != null ? value : m.group());
+        });
     }
 }

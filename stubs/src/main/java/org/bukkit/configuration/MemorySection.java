@@ -115,33 +115,34 @@ public class MemorySection implements ConfigurationSection {
         return null;
     }
 
+    /** The section that holds the last key of the path (missing sections created if {@code create}), or null. */
+    private ConfigurationSection holder(String path, boolean create) {
+        char sep = root.options().pathSeparator();
+        ConfigurationSection section = this;
+        for (int start = 0, end; section != null && (end = path.indexOf(sep, start)) != -1; start = end + 1) {
+            String node = path.substring(start, end);
+            ConfigurationSection sub = section.getConfigurationSection(node);
+            section = sub != null || !create ? sub : section.createSection(node);
+        }
+        return section;
+    }
+
+    private String lastKey(String path) {
+        return path.substring(path.lastIndexOf(root.options().pathSeparator()) + 1);
+    }
+
     @Override
     public void set(String path, Object value) {
-        char sep = root.options().pathSeparator();
-        int i1 = -1;
-        int i2;
-        ConfigurationSection section = this;
-        while ((i1 = path.indexOf(sep, i2 = i1 + 1)) != -1) {
-            String node = path.substring(i2, i1);
-            ConfigurationSection sub = section.getConfigurationSection(node);
-            if (sub == null) {
-                if (value == null) {
-                    return;
-                }
-                section = section.createSection(node);
-            } else {
-                section = sub;
+        ConfigurationSection section = holder(path, value != null);
+        String key = lastKey(path);
+        if (section != this) {
+            if (section != null) {
+                section.set(key, value);
             }
-        }
-        String key = path.substring(i2);
-        if (section == this) {
-            if (value == null) {
-                map.remove(key);
-            } else {
-                map.put(key, value);
-            }
+        } else if (value == null) {
+            map.remove(key);
         } else {
-            section.set(key, value);
+            map.put(key, value);
         }
     }
 
@@ -155,42 +156,24 @@ public class MemorySection implements ConfigurationSection {
         if (path.isEmpty()) {
             return this;
         }
-        char sep = root.options().pathSeparator();
-        int i1 = -1;
-        int i2;
-        ConfigurationSection section = this;
-        while ((i1 = path.indexOf(sep, i2 = i1 + 1)) != -1) {
-            section = section.getConfigurationSection(path.substring(i2, i1));
-            if (section == null) {
-                return def;
-            }
+        ConfigurationSection section = holder(path, false);
+        if (section != this) {
+            return section == null ? def : section.get(lastKey(path), def);
         }
-        String key = path.substring(i2);
-        if (section == this) {
-            Object result = map.get(key);
-            return result == null ? def : result;
-        }
-        return section.get(key, def);
+        Object result = map.get(lastKey(path));
+        return result == null ? def : result;
     }
 
     @Override
     public ConfigurationSection createSection(String path) {
-        char sep = root.options().pathSeparator();
-        int i1 = -1;
-        int i2;
-        ConfigurationSection section = this;
-        while ((i1 = path.indexOf(sep, i2 = i1 + 1)) != -1) {
-            String node = path.substring(i2, i1);
-            ConfigurationSection sub = section.getConfigurationSection(node);
-            section = sub == null ? section.createSection(node) : sub;
+        ConfigurationSection section = holder(path, true);
+        String key = lastKey(path);
+        if (section != this) {
+            return section.createSection(key);
         }
-        String key = path.substring(i2);
-        if (section == this) {
-            ConfigurationSection result = new MemorySection(this, key);
-            map.put(key, result);
-            return result;
-        }
-        return section.createSection(key);
+        ConfigurationSection result = new MemorySection(this, key);
+        map.put(key, result);
+        return result;
     }
 
     @Override

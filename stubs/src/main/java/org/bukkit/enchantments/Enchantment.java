@@ -1,16 +1,11 @@
 // Part of the stand-in of the Paper server (tests and launcher only).
 package org.bukkit.enchantments;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
 /** An enchantment kind; the constants are the vanilla ones. */
 public abstract class Enchantment implements Keyed {
-
-    private static final List<Enchantment> VALUES = new ArrayList<>();
 
     public static final Enchantment SILK_TOUCH = of("silk_touch", 1);
 
@@ -35,18 +30,12 @@ public abstract class Enchantment implements Keyed {
         return maxLevel;
     }
 
-    public static Enchantment[] values() {
-        return VALUES.toArray(new Enchantment[0]);
-    }
-
     @Override
     public String toString() {
         return "Enchantment{" + key + "}";
     }
 
     private static Enchantment of(String name, int maxLevel) {
-        Enchantment e = new Enchantment(NamespacedKey.fromString("minecraft:" + name), maxLevel) { };
-        VALUES.add(e);
-        return e;
+        return new Enchantment(NamespacedKey.fromString("minecraft:" + name), maxLevel) { };
     }
 }

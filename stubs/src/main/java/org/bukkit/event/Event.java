@@ -5,7 +5,6 @@ package org.bukkit.event;
 public abstract class Event {
 
     private final boolean async;
-    private String name;
 
     public Event() {
         this(false);
@@ -16,10 +15,7 @@ public abstract class Event {
     }
 
     public String getEventName() {
-        if (name == null) {
-            name = getClass().getSimpleName();
-        }
-        return name;
+        return getClass().getSimpleName();
     }
 
     public abstract HandlerList getHandlers();

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,12 +39,9 @@ public abstract class FileConfiguration extends MemoryConfiguration {
     }
 
     public void load(Reader reader) throws IOException, InvalidConfigurationException {
-        StringBuilder builder = new StringBuilder();
-        char[] buffer = new char[8192];
-        for (int n; (n = reader.read(buffer)) != -1; ) {
-            builder.append(buffer, 0, n);
-        }
-        loadFromString(builder.toString());
+        StringWriter contents = new StringWriter();
+        reader.transferTo(contents);
+        loadFromString(contents.toString());
     }
 
     public abstract void loadFromString(String contents) throws InvalidConfigurationException;
