@@ -2,10 +2,8 @@
 package standin;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.persistence.PersistentDataAdapterContext;
@@ -31,11 +29,6 @@ public final class StandInDataContainer implements PersistentDataContainer, Pers
     @Override
     public synchronized boolean has(NamespacedKey key) {
         return values.containsKey(key);
-    }
-
-    @Override
-    public synchronized Set<NamespacedKey> getKeys() {
-        return new LinkedHashSet<>(values.keySet());
     }
 
     @Override

@@ -49,8 +49,10 @@ public class JobBlockBreakListener implements Listener {
         Block block = event.getBlock();
         paid.remove(player.getUniqueId());
         ConfigManager config = plugin.getConfigManager();
-        // The block is gone, so it is untracked whether or not it pays.
-        if (plugin.getPlacedBlockTracker().remove(block) && config.isDenyPlayerPlacedBlocks()) {
+        BlockData data = block.getBlockData();
+        boolean grown = isGrownCrop(data);
+        // The block is gone, so it is untracked whether or not it pays; a planted crop pays once grown.
+        if (plugin.getPlacedBlockTracker().remove(block) && !grown && config.isDenyPlayerPlacedBlocks()) {
             return;
         }
         String key = block.getType().name();
@@ -59,8 +61,6 @@ public class JobBlockBreakListener implements Listener {
                 && player.getInventory().getItemInMainHand().containsEnchantment(Enchantment.SILK_TOUCH)) {
             return;
         }
-        BlockData data = block.getBlockData();
-        boolean grown = data instanceof Ageable crop && crop.getAge() >= crop.getMaximumAge();
         ActionType type = grown ? ActionType.HARVEST : ActionType.BREAK;
         if (!plugin.getActionProcessor().process(player, type, key, block.getLocation())) {
             return;
@@ -81,6 +81,11 @@ public class JobBlockBreakListener implements Listener {
                 }
             }, 1L);
         }
+    }
+
+    /** A crop at its maximum age, which pays even where a player planted it (TNT uses it too). */
+    static boolean isGrownCrop(BlockData data) {
+        return data instanceof Ageable crop && crop.getAge() >= crop.getMaximumAge();
     }
 
     /** HIGH: changes the drops before MONITOR listeners observe them. */

@@ -4,7 +4,6 @@ import com.fenvania.FenvaNiaPlugin;
 import com.fenvania.api.ActionType;
 
 import org.bukkit.block.Block;
-import org.bukkit.block.data.Ageable;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -25,10 +24,7 @@ public class JobBlockPlaceListener implements Listener {
             return;
         }
         Block block = event.getBlockPlaced();
-        // Crops are not recorded, so planted crops still pay HARVEST when grown.
-        if (!(block.getBlockData() instanceof Ageable)) {
-            plugin.getPlacedBlockTracker().markPlaced(block);
-        }
+        plugin.getPlacedBlockTracker().markPlaced(block);
         plugin.getActionProcessor().process(event.getPlayer(), ActionType.PLACE, block.getType().name(),
                 block.getLocation());
     }

@@ -46,8 +46,8 @@ public class JobInteractListener implements Listener {
 
     /** Logs, wood, stems, hyphae and bamboo blocks that are not stripped yet (a mushroom stem cannot be). */
     private static boolean isStrippable(String name) {
-        return !name.startsWith("STRIPPED_") && !name.equals("MUSHROOM_STEM")
-                && (name.endsWith("_LOG") || name.endsWith("_WOOD")
-                || name.endsWith("_STEM") || name.endsWith("_HYPHAE") || name.equals("BAMBOO_BLOCK"));
+        return !name.startsWith("STRIPPED_") && (name.endsWith("_LOG") || name.endsWith("_WOOD")
+                || name.equals("CRIMSON_STEM") || name.equals("WARPED_STEM") || name.endsWith("_HYPHAE")
+                || name.equals("BAMBOO_BLOCK"));
     }
 }

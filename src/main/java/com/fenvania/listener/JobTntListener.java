@@ -37,7 +37,7 @@ public class JobTntListener implements Listener {
         List<Broken> broken = new ArrayList<>();
         // Every explosion untracks its blocks (creepers too), since they are gone.
         for (Block block : event.blockList()) {
-            boolean placed = tracker.remove(block);
+            boolean placed = tracker.remove(block) && !JobBlockBreakListener.isGrownCrop(block.getBlockData());
             if (player != null && !(placed && deny)) {
                 // Read now: the blocks are cleared once the event is over.
                 broken.add(new Broken(block.getType().name(), block.getLocation()));

@@ -88,7 +88,7 @@ public class DiscordWebhook {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             } catch (Exception e) {
-                plugin.getLogger().log(Level.WARNING, "Could not post to the Discord webhook: " + e.getMessage());
+                plugin.getLogger().log(Level.WARNING, "Could not post to the Discord webhook", e);
             }
         });
     }

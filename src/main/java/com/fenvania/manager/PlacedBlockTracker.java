@@ -60,7 +60,7 @@ public class PlacedBlockTracker {
     }
 
     /**
-     * Forgets the block (broken, exploded or moved away). Returns whether it was marked as placed,
+     * Forgets the block (broken or exploded). Returns whether it was marked as placed,
      * so a break handler can test and untrack in one call.
      */
     public boolean remove(Block block) {

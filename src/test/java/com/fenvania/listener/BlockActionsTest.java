@@ -55,6 +55,14 @@ class BlockActionsTest extends ListenerTestBase {
         alex.breakBlock(crop(1, Material.WHEAT, 7));
         assertEquals(0.2, balance(alex), 1e-9);
         assertEquals("HARVEST:WHEAT", topAction(alex, "farmer"));
+        // Sugar cane is Ageable too: placed, it pays nothing when broken again; natural, it pays.
+        config("jobs.farmer.actions.break.SUGAR_CANE.money", 1.0);
+        Block cane = server.world("world").getBlockAt(3, 60, 0);
+        alex.placeBlock(cane, Material.SUGAR_CANE);
+        alex.breakBlock(cane);
+        assertEquals(0.2, balance(alex), 1e-9);
+        alex.breakBlock(block(4, Material.SUGAR_CANE));
+        assertEquals(1.2, balance(alex), 1e-9);
     }
 
     @Test
@@ -72,6 +80,8 @@ class BlockActionsTest extends ListenerTestBase {
         config("jobs.woodcutter.actions.striplogs.ANY.money", 1.0);
         fire(new PlayerInteractEvent(alex, Action.RIGHT_CLICK_BLOCK, new ItemStack(Material.IRON_AXE),
                 block(3, Material.MUSHROOM_STEM), BlockFace.UP));
+        fire(new PlayerInteractEvent(alex, Action.RIGHT_CLICK_BLOCK, new ItemStack(Material.IRON_AXE),
+                block(4, Material.PUMPKIN_STEM), BlockFace.UP));
         assertEquals(0.1, balance(alex), 1e-9);
     }
 

@@ -1,8 +1,6 @@
 // Part of the stand-in of the Paper server (tests and launcher only).
 package org.bukkit.persistence;
 
-import java.util.Set;
-
 import org.bukkit.NamespacedKey;
 
 /** Values stored under keys; each value is kept in the primitive form of its data type. */
@@ -14,8 +12,6 @@ public interface PersistentDataContainer {
     <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type);
 
     boolean has(NamespacedKey key);
-
-    Set<NamespacedKey> getKeys();
 
     void remove(NamespacedKey key);
 }
