@@ -44,7 +44,7 @@ public class JobInteractListener implements Listener {
                 block.getType().name(), block.getLocation());
     }
 
-    /** Logs, wood, stems, hyphae and bamboo blocks that are not stripped yet (a mushroom stem cannot be). */
+    /** Logs, wood, crimson and warped stems, hyphae and bamboo blocks that are not stripped yet. */
     private static boolean isStrippable(String name) {
         return !name.startsWith("STRIPPED_") && (name.endsWith("_LOG") || name.endsWith("_WOOD")
                 || name.equals("CRIMSON_STEM") || name.equals("WARPED_STEM") || name.endsWith("_HYPHAE")
