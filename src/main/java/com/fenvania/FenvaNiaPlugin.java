@@ -349,8 +349,9 @@ public class FenvaNiaPlugin extends JavaPlugin {
         economyManager.setup();
         teamGoalManager.reload();
         boostManager.tick();
+        // The permission refresh touches the player entity, so it runs on its entity scheduler.
         for (Player player : getServer().getOnlinePlayers()) {
-            perkManager.refreshPermissions(player);
+            scheduler.runEntity(player, () -> perkManager.refreshPermissions(player));
         }
         // Refreshing the leaderboard reads storage, so it runs off the main thread.
         scheduler.runAsync(leaderboardCache::refresh);

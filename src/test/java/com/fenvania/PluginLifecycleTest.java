@@ -1,6 +1,9 @@
 package com.fenvania;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class PluginLifecycleTest extends ServerTest {
 
     @Test
-    void enableWritesFilesAndJobSurvivesRestart() {
+    void enableWritesFilesAndJobSurvivesRestart() throws SQLException {
         File data = plugin.getDataFolder();
         assertTrue(new File(data, "config.yml").isFile());
         assertTrue(new File(data, "messages_en.yml").isFile());
@@ -29,5 +32,21 @@ class PluginLifecycleTest extends ServerTest {
         server.tick(2);
         assertTrue(plugin.getJobManager().getData(alex.getUniqueId()).getJobs().containsKey("miner"));
         assertEquals(0, server.errors().size(), () -> server.errors().toString());
+
+        // A load that fails partway does not let the next save prune the stored job.
+        server.quit("Alex");
+        server.awaitAsync();
+        sql("ALTER TABLE job_meta RENAME TO job_meta_away");
+        alex = server.join("Alex");
+        sql("ALTER TABLE job_meta_away RENAME TO job_meta");
+        server.quit("Alex");
+        server.awaitAsync();
+        assertTrue(plugin.getRepository().load(alex.getUniqueId()).getJobs().containsKey("miner"));
+    }
+
+    private void sql(String statement) throws SQLException {
+        try (Connection c = plugin.getDatabase().getConnection(); Statement st = c.createStatement()) {
+            st.execute(statement);
+        }
     }
 }

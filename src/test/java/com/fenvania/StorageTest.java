@@ -99,6 +99,11 @@ class StorageTest extends ServerTest {
         File source = new File(folder.toFile(), "plugins/Jobs/jobs.sqlite.db");
         source.getParentFile().mkdirs();
         UUID uuid = UUID.randomUUID();
+        // Alex is online with farmer progress newer than his stored copy.
+        StandInPlayer alex = server.join("Alex");
+        console("fenvania admin set Alex farmer 2");
+        plugin.getJobManager().saveAll();
+        console("fenvania admin set Alex farmer 5");
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + source);
              Statement st = c.createStatement()) {
             st.execute("CREATE TABLE jobs_users (id INTEGER, player_uuid TEXT, username TEXT)");
@@ -106,7 +111,8 @@ class StorageTest extends ServerTest {
             st.execute("CREATE TABLE jobs_jobs (userid INTEGER, jobid INTEGER, level INTEGER, experience REAL)");
             st.execute("INSERT INTO jobs_users VALUES (1, '" + uuid + "', 'Steve')");
             st.execute("INSERT INTO jobs_jobNames VALUES (1, 'Miner'), (2, 'Brewer')");
-            st.execute("INSERT INTO jobs_jobs VALUES (1, 1, 12, 30.5), (1, 2, 3, 1)");
+            st.execute("INSERT INTO jobs_users VALUES (2, '" + alex.getUniqueId() + "', 'Alex')");
+            st.execute("INSERT INTO jobs_jobs VALUES (1, 1, 12, 30.5), (1, 2, 3, 1), (2, 1, 20, 0)");
         }
         String reply = console("fenvania admin import jobsreborn");
         server.tick(2);
@@ -117,5 +123,8 @@ class StorageTest extends ServerTest {
         assertEquals(12, data.getProgress("miner").getLevel());
         assertEquals(30.5, data.getProgress("miner").getXp(), 1e-9);
         assertFalse(data.hasJob("brewer"));
+        PlayerJobData live = plugin.getJobManager().getData(alex.getUniqueId());
+        assertEquals(20, live.getProgress("miner").getLevel());
+        assertEquals(5, live.getProgress("farmer").getLevel());
     }
 }

@@ -579,7 +579,8 @@ public class FenvaNiaCommand implements CommandExecutor, TabCompleter {
         }
         plugin.getMessageManager().send(sender, "admin.set-success",
                 "job", plugin.getMessageManager().jobName(sender, job),
-                "player", args[2], "field", field, "value", String.valueOf((int) value));
+                "player", args[2], "field", field,
+                "value", field.equals("xp") ? formatNumber(progress.getXp()) : String.valueOf((int) value));
         return true;
     }
 

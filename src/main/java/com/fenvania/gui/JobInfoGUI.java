@@ -185,7 +185,8 @@ public class JobInfoGUI extends GuiHolder {
             open(plugin, player, job, page + 1);
         } else if (slot == SLOT_BACK) {
             FenvaNiaGUI.open(plugin, player);
-        } else if (slot == SLOT_PERKS && plugin.getConfigManager().features().perks().enabled()) {
+        } else if (slot == SLOT_PERKS && plugin.getConfigManager().features().perks().enabled()
+                && !plugin.getConfigManager().getPerks(jobId).isEmpty()) {
             // JobInfoGUI.open, PerkGUI.open and JobTopGUI.open each return without opening
             // anything when the job looked up by id is null.
             PerkGUI.open(plugin, player, job);

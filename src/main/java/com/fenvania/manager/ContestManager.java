@@ -133,7 +133,7 @@ public class ContestManager {
     }
 
     /** Inicia um contest sob demanda. */
-    public boolean start(String job, long minutes) {
+    public synchronized boolean start(String job, long minutes) {
         // Only one contest at a time; a second start is refused.
         if (running) {
             return false;
@@ -232,7 +232,7 @@ public class ContestManager {
     }
 
     /** Encerra o contest, distribui recompensas e anuncia os vencedores. */
-    public void end() {
+    public synchronized void end() {
         if (!running) {
             return;
         }

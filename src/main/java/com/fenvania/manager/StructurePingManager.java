@@ -201,6 +201,10 @@ public class StructurePingManager {
                       Found best, Set<Structure> done, String label, double price, String backend) {
         if (!player.isOnline()) {
             searching.remove(player.getUniqueId());
+            // No result was delivered, so the price is refunded as for an empty search.
+            if (price > 0) {
+                plugin.getEconomyManager().deposit(player, price, backend);
+            }
             return;
         }
         int at = index;

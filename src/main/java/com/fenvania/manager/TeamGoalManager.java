@@ -56,7 +56,8 @@ public class TeamGoalManager {
     /** Keyed by {@code groupId|goalId}; the period belongs to each entry. */
     private final Map<String, Progress> progress = new ConcurrentHashMap<>();
     private volatile boolean dirty;
-    private GroupProvider active;
+    /** Read once into a local by each caller, since a reload or registration may clear it meanwhile. */
+    private volatile GroupProvider active;
 
     public TeamGoalManager(FenvaNiaPlugin plugin) {
         this.plugin = plugin;
@@ -157,11 +158,13 @@ public class TeamGoalManager {
 
     /** The group of a player, asked from the active provider each time. */
     public Optional<String> groupOf(Player player) {
-        return active == null ? Optional.empty() : active.getGroupId(player);
+        GroupProvider provider = active;
+        return provider == null ? Optional.empty() : provider.getGroupId(player);
     }
 
     public String groupName(String groupId) {
-        return active != null ? active.getGroupName(groupId) : groupId;
+        GroupProvider provider = active;
+        return provider != null ? provider.getGroupName(groupId) : groupId;
     }
 
     /**
@@ -172,10 +175,11 @@ public class TeamGoalManager {
     public void record(Player player, String jobId, ActionType type, String key, int amount) {
         FeatureSettings.TeamGoals settings =
                 plugin.getConfigManager().features().teamGoals();
-        if (!settings.enabled() || active == null || settings.goals().isEmpty()) {
+        GroupProvider provider = active;
+        if (!settings.enabled() || provider == null || settings.goals().isEmpty()) {
             return;
         }
-        Optional<String> group = active.getGroupId(player);
+        Optional<String> group = provider.getGroupId(player);
         if (group.isEmpty()) {
             return;
         }
@@ -223,7 +227,7 @@ public class TeamGoalManager {
             plugin.getScheduler().runEntity(member, () -> {
                 // Group membership is checked on each member's own thread, when the task runs. A
                 // member who leaves the group before then gets nothing.
-                Optional<String> memberGroup = active != null ? active.getGroupId(member) : Optional.empty();
+                Optional<String> memberGroup = groupOf(member);
                 if (memberGroup.isEmpty() || !memberGroup.get().equals(groupId)) {
                     return;
                 }

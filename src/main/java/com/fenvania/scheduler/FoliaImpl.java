@@ -28,7 +28,8 @@ final class FoliaImpl implements Scheduler.Impl {
         GlobalRegionScheduler sched = plugin.getServer().getGlobalRegionScheduler();
         ScheduledTask task;
         if (periodTicks > 0) {
-            task = sched.runAtFixedRate(plugin, t -> runnable.run(), delayTicks, periodTicks);
+            // The global region scheduler refuses an initial delay below one tick.
+            task = sched.runAtFixedRate(plugin, t -> runnable.run(), Math.max(1L, delayTicks), periodTicks);
         } else if (delayTicks > 0) {
             task = sched.runDelayed(plugin, t -> runnable.run(), delayTicks);
         } else {

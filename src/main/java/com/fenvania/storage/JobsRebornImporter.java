@@ -80,6 +80,8 @@ public class JobsRebornImporter {
         Map<Integer, String> jobNames = loadJobNames(conn, prefix);
         Map<String, String> mapping = mapping();
         Map<UUID, PlayerJobData> imported = new HashMap<>();
+        // Only the imported rows per player, for players whose live data is merged instead.
+        Map<UUID, Map<String, JobProgress>> importedJobs = new HashMap<>();
         Map<UUID, String> names = new HashMap<>();
         Set<String> unknown = new HashSet<>();
         int jobs = 0;
@@ -139,6 +141,7 @@ public class JobsRebornImporter {
                 PlayerJobData data = imported.computeIfAbsent(uuid, plugin.getRepository()::load);
                 // Prestige is always imported as 0.
                 data.putProgress(jobId, new JobProgress(level, xp, 0));
+                importedJobs.computeIfAbsent(uuid, k -> new HashMap<>()).put(jobId, data.getProgress(jobId));
                 names.put(uuid, user[1]);
                 jobs++;
             }
@@ -152,9 +155,10 @@ public class JobsRebornImporter {
             // overwritten when that cache is saved, so their progress is merged into the live data
             // instead.
             if (plugin.getJobManager().isCached(uuid)) {
-                // Cached players get the progress merged into their live data instead of a database write
+                // Cached players get only the imported jobs merged into their live data, so the
+                // stored copy of their other jobs does not overwrite newer live progress.
                 PlayerJobData live = plugin.getJobManager().getData(uuid);
-                entry.getValue().getJobs().forEach(live::putProgress);
+                importedJobs.get(uuid).forEach(live::putProgress);
                 continue;
             }
             entries.add(new PlayerJobRepository.SaveEntry(entry.getValue(), names.get(uuid)));

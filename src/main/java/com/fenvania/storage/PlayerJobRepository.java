@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -26,6 +27,8 @@ public class PlayerJobRepository {
 
     private final Database database;
     private final Logger logger;
+    /** Players whose last load failed; their partial data is never saved over the stored rows. */
+    private final Set<UUID> failedLoads = ConcurrentHashMap.newKeySet();
 
     public PlayerJobRepository(Database database, Logger logger) {
         this.database = database;
@@ -35,7 +38,9 @@ public class PlayerJobRepository {
     /** Loads a full dataset; a player without stored rows gets an empty one. */
     public PlayerJobData load(UUID uuid) {
         // The dataset is created before any query, so on a SQL error the caller still gets an
-        // object, possibly only partly filled from the steps that succeeded before the failure.
+        // object, possibly only partly filled from the steps that succeeded before the failure;
+        // saveAll then skips it until a later load succeeds, so the save's pruning cannot delete
+        // the rows that were not read.
         PlayerJobData data = new PlayerJobData(uuid);
         try (Connection con = database.getConnection()) {
             loadMeta(con, uuid, data);
@@ -47,7 +52,9 @@ public class PlayerJobRepository {
             loadExplored(con, uuid, data);
             loadPerks(con, uuid, data);
             loadStats(con, uuid, data);
+            failedLoads.remove(uuid);
         } catch (SQLException e) {
+            failedLoads.add(uuid);
             logger.log(Level.SEVERE, "Could not load job data for " + uuid, e);
         }
         return data;
@@ -183,6 +190,9 @@ public class PlayerJobRepository {
             try {
                 for (SaveEntry entry : entries) {
                     PlayerJobData data = entry.data();
+                    if (failedLoads.contains(data.getUuid())) {
+                        continue;
+                    }
                     saveMeta(con, data, entry.name());
                     saveProgress(con, data, "job_players", data.getJobs());
                     saveProgress(con, data, "job_archive", data.getArchived());

@@ -52,7 +52,7 @@ public class MessageManager {
             File file = new File(plugin.getDataFolder(), fileName);
             // A bundled locale is written only when missing, so edited files are never
             // overwritten.
-            if (!file.exists() && plugin.getResource(fileName) != null) {
+            if (!file.exists() && plugin.getClass().getClassLoader().getResource(fileName) != null) {
                 plugin.saveResource(fileName, false);
             }
             // Upgrade the file before it is loaded.

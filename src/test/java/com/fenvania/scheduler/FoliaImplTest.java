@@ -21,7 +21,7 @@ class FoliaImplTest extends ServerTest {
 
         folia.global(() -> ran.add("global"), 0, 0);
         folia.global(() -> ran.add("later"), 5, 0);
-        Scheduler.Task timer = folia.global(() -> ran.add("timer"), 1, 2);
+        Scheduler.Task timer = folia.global(() -> ran.add("timer"), 0, 2);
         folia.entity(alex, () -> ran.add("entity"), 3);
         folia.location(alex.getLocation(), () -> ran.add("region"), 0);
         folia.async(() -> {
