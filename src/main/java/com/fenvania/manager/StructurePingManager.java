@@ -163,7 +163,7 @@ public class StructurePingManager {
         String backend = job != null ? job.getEconomyBackend() : null;
         double price = settings.price();
         // The price is taken before searching. finish refunds it when nothing is found and keeps
-        // it when a target is found.
+        // it when a target is found; step refunds it when the player leaves before the end.
         if (price > 0 && !plugin.getEconomyManager().withdraw(player, price, backend)) {
             messages.send(player, "ping.price", "price", plugin.getEconomyManager().format(price, backend));
             return;
