@@ -140,8 +140,9 @@ public class JobsRebornImporter {
                 // several rows for one player build up into one object.
                 PlayerJobData data = imported.computeIfAbsent(uuid, plugin.getRepository()::load);
                 // Prestige is always imported as 0.
-                data.putProgress(jobId, new JobProgress(level, xp, 0));
-                importedJobs.computeIfAbsent(uuid, k -> new HashMap<>()).put(jobId, data.getProgress(jobId));
+                JobProgress progress = new JobProgress(level, xp, 0);
+                data.putProgress(jobId, progress);
+                importedJobs.computeIfAbsent(uuid, k -> new HashMap<>()).put(jobId, progress);
                 names.put(uuid, user[1]);
                 jobs++;
             }
