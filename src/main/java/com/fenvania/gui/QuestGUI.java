@@ -61,7 +61,7 @@ public class QuestGUI extends GuiHolder {
                     plugin.getMessageManager().getFragment(player, "gui.quests-empty")));
         }
 
-        inventory.setItem(31, icon(Material.CLOCK,
+        inventory.setItem(SLOT_BACK, icon(Material.CLOCK,
                 plugin.getMessageManager().getFragment(player, "gui.quests-reset",
                         "time", MessageManager.formatDuration(plugin.getQuestManager().secondsUntilReset())),
                 plugin.getMessageManager().getFragment(player, "gui.quests-reset-weekly",

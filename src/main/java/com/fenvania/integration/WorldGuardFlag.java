@@ -22,7 +22,7 @@ import org.bukkit.entity.Player;
  */
 final class WorldGuardFlag {
 
-    private static final String NAME = "fenvania-payout";
+    static final String NAME = "fenvania-payout";
 
     private final StateFlag flag;
 

@@ -31,9 +31,9 @@ public class WorldGuardHook {
         try {
             // First use of WorldGuardFlag, so it is linked only after the presence check above.
             flag = new WorldGuardFlag();
-            plugin.getLogger().info("Registered the WorldGuard flag " + "fenvania-payout" + ".");
+            plugin.getLogger().info("Registered the WorldGuard flag " + WorldGuardFlag.NAME + ".");
         } catch (Throwable t) {
-            plugin.getLogger().log(Level.WARNING, "Could not register the WorldGuard flag " + "fenvania-payout", t);
+            plugin.getLogger().log(Level.WARNING, "Could not register the WorldGuard flag " + WorldGuardFlag.NAME, t);
             flag = null;
         }
     }

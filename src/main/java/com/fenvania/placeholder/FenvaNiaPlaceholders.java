@@ -1,6 +1,7 @@
 package com.fenvania.placeholder;
 
 import com.fenvania.FenvaNiaPlugin;
+import com.fenvania.manager.LeaderboardCache;
 import com.fenvania.model.JobDefinition;
 import com.fenvania.model.JobProgress;
 import com.fenvania.model.PlayerJobData;
@@ -200,7 +201,7 @@ public class FenvaNiaPlaceholders extends PlaceholderExpansion {
         }
         // Unknown jobs return empty before the cache is queried; "total" is the only id accepted
         // without a job definition.
-        if (!jobKey.equals("total") && plugin.getConfigManager().getJob(jobKey) == null) {
+        if (!jobKey.equals(LeaderboardCache.TOTAL) && plugin.getConfigManager().getJob(jobKey) == null) {
             return "";
         }
         var entry = plugin.getLeaderboardCache().get(jobKey, pos);
