@@ -125,8 +125,7 @@ public final class ModrinthProvider implements UpdateProvider {
             if (o.has("primary") && o.get("primary").getAsBoolean()) return o;
         }
         // No explicit primary flag; fall back to the first file.
-        JsonObject first = files.get(0).getAsJsonObject();
-        return first;
+        return files.get(0).getAsJsonObject();
     }
 
     private boolean hasAcceptedLoader(JsonObject v) {
