@@ -30,7 +30,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.logging.Level;
 
+import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -218,7 +220,7 @@ public class FenvaNiaCommand implements CommandExecutor, TabCompleter {
         double boost = plugin.getBoostManager().moneyMultiplier(job.getId());
         sender.sendMessage(fragment(sender, "command.prices-header",
                 "job", plugin.getMessageManager().jobName(sender, job),
-                "multiplier", String.format(java.util.Locale.ROOT, "%.2f", personal * boost)));
+                "multiplier", String.format(Locale.ROOT, "%.2f", personal * boost)));
         for (ActionType type : ActionType.values()) {
             if (!job.hasAction(type)) continue;
             sender.sendMessage(MessageManager.colorize("&7" + type.name() + ":"));
@@ -347,7 +349,7 @@ public class FenvaNiaCommand implements CommandExecutor, TabCompleter {
                 plugin.getMessageManager().send(sender, "general.no-permission");
                 return true;
             }
-            target = org.bukkit.Bukkit.getPlayerExact(args[1]);
+            target = Bukkit.getPlayerExact(args[1]);
             if (target == null) {
                 plugin.getMessageManager().send(sender, "admin.player-not-found", "player", args[1]);
                 return true;
@@ -515,12 +517,12 @@ public class FenvaNiaCommand implements CommandExecutor, TabCompleter {
     private OfflinePlayer findOffline(String name) {
         // The cache-only lookup avoids the blocking name-to-profile lookup that
         // getOfflinePlayer(String) can do. Otherwise the repository's name index is used.
-        OfflinePlayer cached = org.bukkit.Bukkit.getOfflinePlayerIfCached(name);
+        OfflinePlayer cached = Bukkit.getOfflinePlayerIfCached(name);
         if (cached != null) return cached;
         UUID uuid = plugin.getRepository().findUuid(name);
         // The UUID overload of getOfflinePlayer is used here. Null means the name is unknown to
         // both sources.
-        return uuid == null ? null : org.bukkit.Bukkit.getOfflinePlayer(uuid);
+        return uuid == null ? null : Bukkit.getOfflinePlayer(uuid);
     }
 
     /** {@code /jobs admin set|setxp|setprestige <player> <job> <value>}, online or offline. */
@@ -531,7 +533,7 @@ public class FenvaNiaCommand implements CommandExecutor, TabCompleter {
         }
         // The online lookup is tried first, then the offline lookups, so an offline name can still
         // be edited.
-        OfflinePlayer target = org.bukkit.Bukkit.getPlayerExact(args[2]);
+        OfflinePlayer target = Bukkit.getPlayerExact(args[2]);
         if (target == null) target = findOffline(args[2]);
         if (target == null) {
             plugin.getMessageManager().send(sender, "admin.player-not-found", "player", args[2]);
@@ -604,7 +606,7 @@ public class FenvaNiaCommand implements CommandExecutor, TabCompleter {
         }
         // Every listed job id must resolve. One unknown id aborts the command before anything is
         // written. An empty list is shown as "*" below.
-        List<String> jobs = new java.util.ArrayList<>();
+        List<String> jobs = new ArrayList<>();
         for (int i = 4; i < args.length; i++) {
             JobDefinition job = plugin.getConfigManager().getJob(args[i]);
             if (job == null) {
@@ -653,7 +655,7 @@ public class FenvaNiaCommand implements CommandExecutor, TabCompleter {
             plugin.getMessageManager().send(sender, "command.usage-admin");
             return true;
         }
-        Player target = org.bukkit.Bukkit.getPlayerExact(args[2]);
+        Player target = Bukkit.getPlayerExact(args[2]);
         if (target == null) {
             plugin.getMessageManager().send(sender, "admin.player-not-found", "player", args[2]);
             return true;
@@ -675,7 +677,7 @@ public class FenvaNiaCommand implements CommandExecutor, TabCompleter {
             plugin.getMessageManager().send(sender, "command.usage-admin");
             return true;
         }
-        Player target = org.bukkit.Bukkit.getPlayerExact(args[2]);
+        Player target = Bukkit.getPlayerExact(args[2]);
         if (target == null) {
             plugin.getMessageManager().send(sender, "admin.player-not-found", "player", args[2]);
             return true;
@@ -769,7 +771,7 @@ public class FenvaNiaCommand implements CommandExecutor, TabCompleter {
      */
     private boolean adminFund(CommandSender sender, String[] args) {
         if (args.length >= 5 && args[2].equalsIgnoreCase("give")) {
-            OfflinePlayer target = org.bukkit.Bukkit.getPlayerExact(args[3]);
+            OfflinePlayer target = Bukkit.getPlayerExact(args[3]);
             if (target == null) target = findOffline(args[3]);
             if (target == null) {
                 plugin.getMessageManager().send(sender, "admin.player-not-found", "player", args[3]);
@@ -836,7 +838,7 @@ public class FenvaNiaCommand implements CommandExecutor, TabCompleter {
             } catch (Exception e) {
                 plugin.getMessageManager().send(sender, "admin.import-failed",
                         "error", String.valueOf(e.getMessage()));
-                plugin.getLogger().log(java.util.logging.Level.WARNING, "Jobs Reborn import failed", e);
+                plugin.getLogger().log(Level.WARNING, "Jobs Reborn import failed", e);
             }
         });
         return true;

@@ -70,7 +70,7 @@ public class ConfigManager {
     private boolean denySpawnerMobs;
     private boolean denyCreative;
     private boolean denyTamedAnimals;
-    private java.util.List<String> disabledWorlds = java.util.List.of();
+    private List<String> disabledWorlds = List.of();
     private boolean boostActive;
     private double boostMultiplier;
     private long boostUntilMillis;
@@ -94,7 +94,7 @@ public class ConfigManager {
     /**
      * Maps a source material to its smelted result. It is filled only from auto-smelt.items.
      */
-    private final java.util.Map<Material, Material> smeltResults = new java.util.EnumMap<>(Material.class);
+    private final Map<Material, Material> smeltResults = new EnumMap<>(Material.class);
     private double smeltXp;
     private double exploreElytraMultiplier;
     private int exploreMaxChunksPerMinute;
@@ -166,7 +166,7 @@ public class ConfigManager {
         exploreElytraMultiplier = Math.max(0, config.getDouble("explore.elytra-multiplier", 0.1));
         exploreMaxChunksPerMinute = Math.max(0, config.getInt("explore.max-chunks-per-minute", 30));
         smeltResults.clear();
-        org.bukkit.configuration.ConfigurationSection smelt = config.getConfigurationSection("auto-smelt.items");
+        ConfigurationSection smelt = config.getConfigurationSection("auto-smelt.items");
         // Each key is a source material and its value the smelt result. The pair is stored only
         // when both names resolve. A missing value gives null and skips the entry with no warning,
         // while unknown names are warned about in parseMaterial.
@@ -671,7 +671,7 @@ public class ConfigManager {
         return denyTamedAnimals;
     }
 
-    public java.util.List<String> getDisabledWorlds() {
+    public List<String> getDisabledWorlds() {
         return disabledWorlds;
     }
 
@@ -735,7 +735,7 @@ public class ConfigManager {
         return exploreEnabled;
     }
 
-    public java.util.Map<Material, Material> getSmeltResults() {
+    public Map<Material, Material> getSmeltResults() {
         return smeltResults;
     }
 

@@ -17,12 +17,14 @@ import com.fenvania.model.PerkDefinition;
 import com.fenvania.model.PlayerJobData;
 import com.fenvania.storage.PlayerJobRepository;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -422,7 +424,7 @@ public class JobManager {
             // Only the capped amount counts toward the window, and it counts before tax.
             data.addIncomeInWindow(money);
         }
-        long today = java.time.LocalDate.now().toEpochDay();
+        long today = LocalDate.now().toEpochDay();
         // Daily earnings are also counted before tax, matching remainingDailyCap.
         data.getStats(jobId).addDailyEarned(today, money);
         // tax reduces the money actually received
@@ -494,14 +496,13 @@ public class JobManager {
                 factor = Math.max(factor, entry.getValue());
             }
         }
-        double spent = data.getStats(jobId).getDailyEarned(java.time.LocalDate.now().toEpochDay());
+        double spent = data.getStats(jobId).getDailyEarned(LocalDate.now().toEpochDay());
         return Math.max(0, cap * factor - spent);
     }
 
     /** Remaining income budget in the current window (resets an expired window, does not consume). */
     public double remainingIncome(PlayerJobData data) {
-        long windowMillis = java.util.concurrent.TimeUnit.SECONDS
-                .toMillis(configManager.getIncomeLimitIntervalSeconds());
+        long windowMillis = TimeUnit.SECONDS.toMillis(configManager.getIncomeLimitIntervalSeconds());
         long now = System.currentTimeMillis();
         // A start time of 0 means no window yet; expired windows restart at now with a zero total,
         // so this getter changes data.
@@ -515,8 +516,7 @@ public class JobManager {
 
     /** Seconds until the income window resets. */
     public long getIncomeWindowResetSeconds(PlayerJobData data) {
-        long windowMillis = java.util.concurrent.TimeUnit.SECONDS
-                .toMillis(configManager.getIncomeLimitIntervalSeconds());
+        long windowMillis = TimeUnit.SECONDS.toMillis(configManager.getIncomeLimitIntervalSeconds());
         // Does not reset the window; an expired or never-started window gives 0.
         long remaining = windowMillis - (System.currentTimeMillis() - data.getIncomeWindowStartMillis());
         return Math.max(0, remaining / 1000);

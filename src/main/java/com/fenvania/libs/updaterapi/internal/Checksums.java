@@ -46,7 +46,7 @@ public final class Checksums {
                     // Companion files are usually "<hash>  <filename>" or just "<hash>".
                     String hash = body.split("\\s+")[0];
                     if (HEX.matcher(hash).matches()) {
-                        return new String[]{hash.toLowerCase(java.util.Locale.ROOT), candidate[1]};
+                        return new String[]{hash.toLowerCase(Locale.ROOT), candidate[1]};
                     }
                 } catch (Exception ignored) {
                     // try next asset

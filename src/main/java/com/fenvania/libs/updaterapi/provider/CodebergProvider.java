@@ -97,8 +97,7 @@ public final class CodebergProvider implements UpdateProvider {
             long size = asset.has("size") ? asset.get("size").getAsLong() : -1L;
 
             // Look for a .sha256/.sha512 sibling asset.
-            String[] checksum = com.fenvania.libs.updaterapi.internal.Checksums
-                    .find(assets, fileName, userAgent);
+            String[] checksum = Checksums.find(assets, fileName, userAgent);
             if (checksum != null) {
                 return new UpdateVersion(normalizeTag(tag), fileName, downloadUrl,
                         checksum[0], checksum[1], size, name());

@@ -42,7 +42,7 @@ public final class CurseForgeProvider implements UpdateProvider {
     public UpdateVersion fetchLatest(String minecraftVersion, Set<String> acceptedTypes) throws Exception {
         if (!isEnabled()) return null;
         String url = "https://api.curseforge.com/v1/mods/" + modId + "/files?pageSize=25";
-        java.util.Map<String, String> headers = java.util.Map.of("x-api-key", apiKey);
+        Map<String, String> headers = Map.of("x-api-key", apiKey);
         JsonObject response = Http.getJson(url, userAgent, headers).getAsJsonObject();
         JsonArray data = response.getAsJsonArray("data");
         if (data == null) return null;
@@ -71,7 +71,7 @@ public final class CurseForgeProvider implements UpdateProvider {
             UpdateVersion candidate = new UpdateVersion(
                     displayName, fileName, downloadUrl,
                     sha1, sha1 != null ? "SHA-1" : null, size, name());
-            if (best == null || com.fenvania.libs.updaterapi.Versions.compare(candidate.versionNumber(), best.versionNumber()) > 0) {
+            if (best == null || Versions.compare(candidate.versionNumber(), best.versionNumber()) > 0) {
                 best = candidate;
             }
         }

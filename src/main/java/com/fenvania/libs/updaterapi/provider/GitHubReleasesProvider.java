@@ -91,8 +91,7 @@ public final class GitHubReleasesProvider implements UpdateProvider {
             long size = asset.has("size") ? asset.get("size").getAsLong() : -1L;
 
             // Look for a .sha256/.sha512 sibling asset.
-            String[] checksum = com.fenvania.libs.updaterapi.internal.Checksums
-                    .find(assets, fileName, userAgent);
+            String[] checksum = Checksums.find(assets, fileName, userAgent);
             if (checksum != null) {
                 return new UpdateVersion(normalizeTag(tag), fileName, downloadUrl,
                         checksum[0], checksum[1], size, name());
@@ -124,6 +123,6 @@ public final class GitHubReleasesProvider implements UpdateProvider {
     }
 
     private static String normalizeTag(String tag) {
-        return tag.toLowerCase(java.util.Locale.ROOT).startsWith("v") ? tag.substring(1) : tag;
+        return tag.toLowerCase(Locale.ROOT).startsWith("v") ? tag.substring(1) : tag;
     }
 }
