@@ -11,7 +11,6 @@ import com.fenvania.api.LeaderboardEntry;
 import com.fenvania.api.FenvaNiaApi;
 import com.fenvania.api.economy.EconomyBackend;
 import com.fenvania.api.group.GroupProvider;
-import com.fenvania.manager.LeaderboardCache;
 import com.fenvania.model.JobProgress;
 import com.fenvania.model.JobStats;
 import com.fenvania.model.PlayerJobData;
@@ -98,8 +97,8 @@ public class FenvaNiaApiImpl implements FenvaNiaApi {
 
     @Override
     public CompletableFuture<List<LeaderboardEntry>> getLeaderboard(String jobId, int limit) {
-        // A null job id reads the cache entry under the key "total".
-        List<PlayerJobRepository.TopEntry> board = plugin.getLeaderboardCache().get(jobId == null ? LeaderboardCache.TOTAL : jobId);
+        // The cache reads a null job id as the total board.
+        List<PlayerJobRepository.TopEntry> board = plugin.getLeaderboardCache().get(jobId);
 
         List<LeaderboardEntry> result = new ArrayList<>();
         // The limit is capped at the list size, so a large limit returns the whole board. A

@@ -175,11 +175,11 @@ public class TeamGoalManager {
     public void record(Player player, String jobId, ActionType type, String key, int amount) {
         FeatureSettings.TeamGoals settings =
                 plugin.getConfigManager().features().teamGoals();
-        GroupProvider provider = active;
-        if (!settings.enabled() || provider == null || settings.goals().isEmpty()) {
+        if (!settings.enabled() || settings.goals().isEmpty()) {
             return;
         }
-        Optional<String> group = provider.getGroupId(player);
+        // Empty without an active provider.
+        Optional<String> group = groupOf(player);
         if (group.isEmpty()) {
             return;
         }
